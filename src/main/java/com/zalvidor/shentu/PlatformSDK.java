@@ -1,0 +1,334 @@
+package com.zalvidor.shentu;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ClipData;
+import android.content.ClipDescription;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.unity3d.player.UnityPlayer;
+import com.zalvidor.shentu.constants.PayPlatformType;
+import com.zalvidor.shentu.db.AppInfo;
+import com.zalvidor.shentu.db.Config;
+import com.zalvidor.shentu.sdk.ali.AliPayActivity;
+import com.zalvidor.shentu.sdk.misarel.MisarelDelegate;
+import com.zalvidor.shentu.stinterface.PermissionInterface;
+import com.zalvidor.shentu.ui.activity.AppActivity;
+import com.zalvidor.shentu.util.FileUtil;
+import com.zalvidor.shentu.util.NetUtil;
+import com.zalvidor.shentu.util.Tools;
+
+import java.io.File;
+
+import org.json.JSONObject;
+
+public class PlatformSDK {
+    private static AppActivity cocosActivity;
+    private static Handler handler = new Handler(Looper.getMainLooper());
+    private static int batteryLevel = 0;
+    public static int appVersion = 0;
+    private static boolean batteryCharging = false;
+    private static boolean isUM = false;
+    private static final String[] REQUEST_PERMISSIONS = new String[]{
+            Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
+
+    public static boolean emulator = false;
+
+    public static void onPayResult(int code, String msg) {
+        UnityPlayer.UnitySendMessage("PlatformSDK", "onPayResult", code + "|" + msg);
+        if (isUM) {
+            UmengDelegate.finishPay(cocosActivity);
+        }
+    }
+
+    public static void onWeChatShare(boolean suc) {
+        UnityPlayer.UnitySendMessage("PlatformSDK", "onWechatShare", String.valueOf(suc));
+    }
+
+    public static void onWechatAuthResult(int code, String msg) {
+        UnityPlayer.UnitySendMessage("PlatformSDK", "onWechatAuthResponse", code + "|" + msg);
+    }
+
+    public static void onBancleHeartBeat(int err, int t, byte[] b) {
+        UnityPlayer.UnitySendMessage("PlatformSDK", "onBancleHeartBeat", err + "|" + t + "|" + Base64.encodeToString(b, Base64.DEFAULT));
+    }
+
+    public static void init(Activity main) {
+        WechatDelegate.init(main);
+        AliPayActivity.init(main);
+        cocosActivity = (AppActivity) main;
+        if (!Config.getInstance().getUmKey().isEmpty()) {
+            UmengDelegate.appKey = Config.getInstance().getUmKey();
+            UmengDelegate.channel = Config.getInstance().getUmChannel();
+            UmengDelegate.init(main);
+            isUM = true;
+        }
+    }
+
+    public static void pay(int type, String orderID) {
+        if (type == PayPlatformType.WECHAT.value()) {
+            Tools.log("wx wft h5 pay");
+            WechatDelegate.wftPay(orderID);
+        } else if (type == PayPlatformType.ALIPAY.value()) {
+            AliPayActivity.pay(orderID);
+        }
+        else if (type == PayPlatformType.WECHAT_MINI_WFT.value()) {
+            Tools.log("wx wft mini program pay");
+            WechatDelegate.wftMiniProgramPay(orderID);
+        } else if (type == PayPlatformType.WECHAT_NOW_PAY_WAP.value()) {
+            Tools.log("wx now pay wap");
+            WechatDelegate.nowWapPay(orderID);
+        } else if (type == PayPlatformType.WECHAT_MINI_PROGRAM.value()) {
+            Tools.log("wx native pay");
+            WechatDelegate.miniProgramPay(orderID);
+        }
+    }
+
+    public static void wxSignIn() {
+        WechatDelegate.signIn();
+    }
+
+    public static void wxShareText(int s, String text) {
+        WechatDelegate.shareText(s, text);
+    }
+
+    public static void wxShareCapture(int s, String png) {
+        WechatDelegate.shareCapture(s, png);
+    }
+
+    public static void wxShareWebpage(final int s, final String t, final String it, final String url) {
+        WechatDelegate.shareWebpage(s, t, it, url);
+    }
+
+    public static boolean hasPayPlatform(int type) {
+        if (type == PayPlatformType.WECHAT.value()) {
+            return WechatDelegate.isWXAppInstalled();
+        }
+        return true;
+    }
+
+    public static boolean saveImageToSystemMedia(String platn) {
+        final String path = platn;
+        Activity activity = MainApplication.getInstance().getCurrentActivity();
+        if (activity == null) {
+            return false;
+        }
+        if (activity instanceof AppActivity) {
+            ((AppActivity) activity).requestPermission(REQUEST_PERMISSIONS[1], new PermissionInterface() {
+                @Override
+                public boolean requestPermissionResult(boolean is) {
+                    if (!is) {
+                        return false;
+                    }
+                    try {
+                        File file = new File(path);
+                        if (!file.exists()) {
+                            return false;
+                        }
+                        String AlbumPath = Environment.getExternalStorageDirectory() + "/" + AppInfo.getInstance().getAppName() + "/" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+                        FileUtil.saveFile(path, AlbumPath);
+                        File AlbumFile = new File(AlbumPath);
+                        if (AlbumFile.exists()) {
+                            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(AlbumFile));
+                            cocosActivity.sendBroadcast(intent);
+                            return true;
+                        }
+                    } catch (Exception e) {
+                        Tools.printExceptionInfo(e);
+                        return false;
+                    }
+                    return false;
+                }
+            }, true, "应用需要您的同意，才能访问相册，以便保存您的随即账号截图");
+        } else {
+            return false;
+        }
+        return false;
+    }
+
+    public static String getUUID() {
+        return MainApplication.getInstance().getIMEI();
+    }
+
+    public static String getMacAddress() {
+        return "";
+    }
+
+    public static String getDeviceType() {
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        ;
+        if (bluetoothAdapter != null) {
+            String deviceName = bluetoothAdapter.getName();
+            String type = Build.MANUFACTURER + ":" + deviceName + ":" + Build.MODEL;
+            Tools.log("device type = " + type);
+            return type;
+        }
+        return "";
+    }
+
+    public static boolean isWifiConnected() {
+        int result = NetUtil.getNetType(cocosActivity.getBaseContext());
+        if (result == 1) {
+            return true;
+        }
+        return false;
+    }
+
+    public static int getNetSignalLevel() {
+        int level = 5;
+        if (isWifiConnected()) {
+            WifiManager wm = (WifiManager) cocosActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiInfo wi = wm.getConnectionInfo();
+            if (wi.getBSSID() != null) {
+                String ssid = wi.getSSID();
+                int rssi = wi.getRssi();
+                level = WifiManager.calculateSignalLevel(rssi, 6);
+                int speed = wi.getLinkSpeed();
+            }
+        }
+        return level;
+    }
+
+    public static int getBatteryLevel() {
+        return batteryLevel;
+    }
+
+    public static void setBatteryLevel(int level) {
+        batteryLevel = level;
+    }
+
+    public static boolean batteryIsCharging() {
+        return batteryCharging;
+    }
+
+    public static void setBatteryIsCharging(boolean bcharging) {
+        batteryCharging = bcharging;
+    }
+
+    public static void setPasteboardText(final String String) {
+        cocosActivity.runOnUiThread(new Runnable() {
+            public void run() {
+                ClipboardManager clipboardManager = (ClipboardManager) cocosActivity.
+                        getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData clip = ClipData.newPlainText("Label", String);
+                clipboardManager.setPrimaryClip(clip);
+            }
+        });
+    }
+
+    public static void setPasteboardText(final Activity activity, final String String) {
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                ClipboardManager clipboardManager = (ClipboardManager) activity.
+                        getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData clip = ClipData.newPlainText("Label", String);
+                clipboardManager.setPrimaryClip(clip);
+            }
+        });
+    }
+
+    public static String getClipboardText() {
+        ClipboardManager clipboardManager = (ClipboardManager) cocosActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+        // 判断ClipData中是否有内容
+        if (clipboardManager.hasPrimaryClip() &&
+                clipboardManager.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
+            String resultString = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString();
+            return resultString;
+        }
+        return "";
+    }
+
+    public static boolean joinQQGroup(String s) {
+        Intent intent = new Intent();
+        intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + s));
+        try {
+            cocosActivity.startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static int getAppVersion() {
+        return appVersion;
+    }
+
+    public static void misarelSetGuid(String str) {
+        MisarelDelegate.getInstance().setGuid(Long.parseLong(str));
+    }
+
+    public static boolean isEmulator() {
+        return emulator;
+    }
+
+    public static void requestPermission(int index) {
+        if (index < 0 || index >= REQUEST_PERMISSIONS.length) {
+            return;
+        }
+        Activity activity = MainApplication.getInstance().getCurrentActivity();
+        if (activity == null) {
+            return;
+        }
+        if (!(activity instanceof AppActivity)) {
+            return;
+        }
+        ((AppActivity) activity).requestPermission(REQUEST_PERMISSIONS[index]);
+    }
+
+    public static String getDeviceData() {
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("brand", Build.BRAND);
+            jsonObject.put("cpu_api", Build.CPU_ABI);
+            jsonObject.put("model", Build.MODEL);
+            jsonObject.put("manufacturer", Build.MANUFACTURER);
+            jsonObject.put("os", Build.VERSION.RELEASE);
+            jsonObject.put("sdk", String.valueOf(Build.VERSION.SDK_INT));
+            Tools.log(jsonObject.toString());
+            return jsonObject.toString();
+        } catch (Exception e) {
+        }
+        return "";
+    }
+
+    public static void umengReg(String str) {
+        if (isUM) {
+            UmengDelegate.reg(cocosActivity, str);
+        }
+    }
+
+    public static void umengLogin(String str) {
+        if (isUM) {
+            UmengDelegate.login(cocosActivity, str);
+        }
+    }
+
+    public static void umengCreateRole(String str) {
+        if (isUM) {
+            UmengDelegate.createRole(cocosActivity, str);
+        }
+    }
+
+    public static void umengStartPay(String userID, String orderNo, String itemName, String price) {
+        if (isUM) {
+            UmengDelegate.startPay(cocosActivity, userID, orderNo, itemName, price);
+        }
+    }
+
+}
