@@ -3,6 +3,7 @@ package com.zalvidor.shentu.db;
 import com.zalvidor.shentu.MainApplication;
 import com.zalvidor.shentu.constants.Constants.ErrorCode;
 import com.zalvidor.shentu.constants.GlobalStatus;
+import com.zalvidor.shentu.model.FileDetailInfo;
 import com.zalvidor.shentu.util.FileUtil;
 import com.zalvidor.shentu.util.MD5Util;
 import com.zalvidor.shentu.util.Tools;
@@ -134,7 +135,7 @@ public class OfficialFileData extends BaseFileData {
             return;
         }
 
-        ArrayList<ResourceFile> sameFileList = new ArrayList<ResourceFile>();
+        ArrayList<FileDetailInfo> sameFileList = new ArrayList<FileDetailInfo>();
         for (int i = 0; i < diffFileList.size(); ++i) {
             String md5 = diffFileList.get(i).getMd5();
             String path = diffFileList.get(i).getPath();
@@ -163,7 +164,7 @@ public class OfficialFileData extends BaseFileData {
 
         Tools.log(GlobalStatus.sResourceType);
         if (diffFileList.size() > 0) {
-            ArrayList<ResourceFile> sameFileList = new ArrayList<ResourceFile>();
+            ArrayList<FileDetailInfo> sameFileList = new ArrayList<FileDetailInfo>();
             int index = 0;
             for (index = 0; index < diffFileList.size(); ++index) {
                 String path = diffFileList.get(index).getPath();
@@ -191,7 +192,7 @@ public class OfficialFileData extends BaseFileData {
      */
     private void removeBgmBank() {
         if (diffFileList.size() > 0) {
-            ArrayList<ResourceFile> sameFileList = new ArrayList<ResourceFile>();
+            ArrayList<FileDetailInfo> sameFileList = new ArrayList<FileDetailInfo>();
             for (int index = 0; index < diffFileList.size(); ++index) {
                 String path = diffFileList.get(index).getPath();
                 if (path.contains("BGM") && path.contains("bank")) {

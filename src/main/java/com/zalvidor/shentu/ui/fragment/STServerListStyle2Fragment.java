@@ -59,7 +59,7 @@ public class STServerListStyle2Fragment extends STBaseFragment {
         // lookups without any compile error.
         final View view = inflater.inflate(UIUtil.getLayoutId(getContext(), "st_fragment_single_server_list2"), container, false);
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).registerSTTouchListener(new STBaseFragment.STTouchListener() {
+            ((MainActivity) getActivity()).registerSTTouchListener(new STTouchListener() {
                 @Override
                 public void onTouchEvent(MotionEvent ev) {
                     long currentTimestamp = System.currentTimeMillis();

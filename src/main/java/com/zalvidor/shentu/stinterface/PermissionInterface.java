@@ -1,0 +1,6 @@
+package com.zalvidor.shentu.stinterface;
+
+// 动态权限申请结果回调, is 为是否获得权限
+public interface PermissionInterface {
+    boolean requestPermissionResult(boolean is);
+}
