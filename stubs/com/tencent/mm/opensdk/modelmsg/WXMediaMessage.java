@@ -1,0 +1,19 @@
+// Stand-in for the WeChat OpenSDK's WXMediaMessage: the shared message and its content.
+package com.tencent.mm.opensdk.modelmsg;
+
+public final class WXMediaMessage {
+    public String title;
+    public String description;
+    public byte[] thumbData;
+    public IMediaObject mediaObject;
+
+    public WXMediaMessage() {
+    }
+
+    public WXMediaMessage(IMediaObject mediaObject) {
+        this.mediaObject = mediaObject;
+    }
+
+    public interface IMediaObject {
+    }
+}
