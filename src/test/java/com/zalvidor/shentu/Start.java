@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -31,8 +30,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -49,12 +46,12 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private ActivityController<? extends Activity> controller;
-    private ShadowActivity.PermissionsRequest answered;
     private int step;
     private int toasts;
 
     @Test
     public void run() throws Exception {
+        Host.serve();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         afterStep("start");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -84,13 +81,7 @@ public class Start {
     }
 
     private void tap(String idName, int row) {
-        Activity activity = controller.get();
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View view = null;
-        List<View> roots = windows();
-        for (int i = roots.size() - 1; i >= 0 && view == null && id != 0; i--) {
-            view = roots.get(i).findViewById(id);
-        }
+        View view = Host.find(controller.get(), idName);
         if (view == null) {
             System.out.println("no view " + idName + " on screen");
         } else if (row < 0) {
@@ -108,27 +99,17 @@ public class Start {
     private void run(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Host.run(controller.get(), 20);
             host();
         } while (System.currentTimeMillis() < end);
     }
 
     private void host() {
-        Activity activity = controller.get();
-        ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-        if (request != null && request != answered) {
-            answered = request;
-            System.out.println("allowed: " + Arrays.toString(request.requestedPermissions));
-            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-            int[] results = new int[request.requestedPermissions.length];
-            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        }
+        ShadowActivity shadow = shadowOf(controller.get());
         for (Intent intent; (intent = shadow.getNextStartedActivity()) != null; ) {
             Class<? extends Activity> own = ownActivity(intent);
             if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                System.out.println("allowed: " + Arrays.toString(intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
                 continue;
             } else if (own == null) {
                 System.out.println("the system would open: " + intent + " " + intent.getExtras());
@@ -160,7 +141,7 @@ public class Start {
         step++;
         File dir = new File("target/screens");
         dir.mkdirs();
-        List<View> roots = windows();
+        List<View> roots = Host.windows(controller.get());
         System.out.println("== step " + step + ": " + what + " (" + controller.get().getClass().getSimpleName() + ")");
         for (int i = 0; i < roots.size(); i++) {
             View root = roots.get(i);
@@ -195,19 +176,6 @@ public class Start {
                 printTexts(group.getChildAt(i));
             }
         }
-    }
-
-    /** The activity's window, then each dialog that is showing, the topmost last. */
-    private List<View> windows() {
-        List<View> roots = new ArrayList<>();
-        roots.add(controller.get().getWindow().getDecorView());
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            View root = dialog.getWindow().getDecorView();
-            if (dialog.isShowing() && !roots.contains(root)) {
-                roots.add(root);
-            }
-        }
-        return roots;
     }
 
     private static Dialog topDialog() {

@@ -1,0 +1,181 @@
+package com.zalvidor.shentu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The device and the network around the app, for the start command and the tests: the stand-in
+ * download server (stubs/server on 127.0.0.1:18765, the address the config asset names, and the
+ * merged-server API that stubs/hosts maps to loopback port 80), a user who allows every permission,
+ * the main looper run while downloads go on in the background, and the app's static state put back
+ * as it was before the first test of the JVM.
+ */
+public final class Host {
+    public static final int PORT = 18765;
+    /** Replies that stand in place of the files of stubs/server: path to body, or to null for 404. */
+    public static final Map<String, byte[]> replies = new ConcurrentHashMap<>();
+    public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private static final Map<Field, Object> initial = snapshot();
+    private static final List<HttpServer> servers = new ArrayList<>();
+    private static ShadowActivity.PermissionsRequest answered;
+
+    private Host() {
+    }
+
+    /** Serves stubs/server on the download port and the merged-server API on port 80. */
+    public static void serve() throws IOException {
+        if (servers.isEmpty()) {
+            servers.add(server(PORT));
+            servers.add(server(80));
+        }
+    }
+
+    private static HttpServer server(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            requests.add(exchange.getRequestURI().toString());
+            File file = new File("stubs/server" + path);
+            byte[] body = replies.containsKey(path) ? replies.get(path)
+                    : file.isFile() && !path.contains("..") ? Files.readAllBytes(file.toPath()) : null;
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (body != null) {
+                    out.write(body);
+                }
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    public static void reply(String path, String body) {
+        replies.put(path, body == null ? null : body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Stops the servers and puts every static field of the app back as it was. */
+    public static void reset() throws Exception {
+        for (HttpServer server : servers) {
+            server.stop(0);
+        }
+        servers.clear();
+        replies.clear();
+        requests.clear();
+        answered = null;
+        for (Map.Entry<Field, Object> entry : initial.entrySet()) {
+            Object value = entry.getValue();
+            entry.getKey().set(null, value instanceof List ? new ArrayList<>((List<?>) value)
+                    : value instanceof Map ? new HashMap<>((Map<?, ?>) value) : value);
+        }
+    }
+
+    private static Map<Field, Object> snapshot() {
+        Map<Field, Object> fields = new HashMap<>();
+        try {
+            List<String> names = new ArrayList<>(Arrays.asList("org.greenrobot.eventbus.EventBus"));
+            File classes = new File("target/classes");
+            Files.walk(classes.toPath()).map(p -> classes.toPath().relativize(p).toString())
+                    .filter(p -> p.startsWith("com/zalvidor/shentu/") && p.endsWith(".class") && !p.contains("$"))
+                    .forEach(p -> names.add(p.substring(0, p.length() - 6).replace('/', '.')));
+            for (String name : names) {
+                for (Field field : Class.forName(name).getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
+                        field.setAccessible(true);
+                        Object value = field.get(null);
+                        fields.put(field, value instanceof List ? new ArrayList<>((List<?>) value)
+                                : value instanceof Map ? new HashMap<>((Map<?, ?>) value) : value);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return fields;
+    }
+
+    /** Runs the main looper for the given real time while the user allows what the activity asks. */
+    public static void run(Activity activity, long millis) throws InterruptedException {
+        runUntil(activity, () -> false, millis);
+    }
+
+    /** Runs the main looper until the condition holds or the time is up; tells which. */
+    public static boolean runUntil(Activity activity, BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            allow(activity);
+        }
+        return true;
+    }
+
+    /** Answers the activity's last permission request as a user who allows it. */
+    public static void allow(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null && request != answered) {
+            answered = request;
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] results = new int[request.requestedPermissions.length];
+            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+    }
+
+    /** The activity's window, then each dialog that is showing, the topmost last. */
+    public static List<View> windows(Activity activity) {
+        List<View> roots = new ArrayList<>();
+        roots.add(activity.getWindow().getDecorView());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View root = dialog.getWindow().getDecorView();
+            if (dialog.isShowing() && !roots.contains(root)) {
+                roots.add(root);
+            }
+        }
+        return roots;
+    }
+
+    /** The view of that id name in the topmost window that has one, or null. */
+    public static View find(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        List<View> roots = windows(activity);
+        for (int i = roots.size() - 1; i >= 0 && id != 0; i--) {
+            View view = roots.get(i).findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+}
