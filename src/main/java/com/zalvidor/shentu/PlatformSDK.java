@@ -110,7 +110,7 @@ public class PlatformSDK {
     }
 
     public static void wxShareWebpage(final int s, final String t, final String it, final String url) {
-        WechatDelegate.shareWebpage(s, t, it, url);
+        WechatDelegate.shareWebpage(s, url, t, it);
     }
 
     public static boolean hasPayPlatform(int type) {
