@@ -35,8 +35,8 @@ import java.util.function.BooleanSupplier;
  * The device and the network around the app, for the start command and the tests: the stand-in
  * download server (stubs/server on 127.0.0.1:18765, the address the config asset names, and the
  * merged-server API that stubs/hosts maps to loopback port 80), a user who allows every permission,
- * the main looper run while downloads go on in the background, and the app's static state put back
- * as it was before the first test of the JVM.
+ * the main looper run while downloads go on in the background, and the static state of the app and
+ * its stand-ins put back as it was before the first test of the JVM.
  */
 public final class Host {
     public static final int PORT = 18765;
@@ -91,9 +91,7 @@ public final class Host {
         requests.clear();
         answered = null;
         for (Map.Entry<Field, Object> entry : initial.entrySet()) {
-            Object value = entry.getValue();
-            entry.getKey().set(null, value instanceof List ? new ArrayList<>((List<?>) value)
-                    : value instanceof Map ? new HashMap<>((Map<?, ?>) value) : value);
+            restore(entry.getKey(), entry.getValue());
         }
     }
 
@@ -103,16 +101,13 @@ public final class Host {
             List<String> names = new ArrayList<>(Arrays.asList("org.greenrobot.eventbus.EventBus"));
             File classes = new File("target/classes");
             Files.walk(classes.toPath()).map(p -> classes.toPath().relativize(p).toString())
-                    .filter(p -> p.startsWith("com/zalvidor/shentu/") && p.endsWith(".class") && !p.contains("$"))
+                    .filter(p -> p.startsWith("com/") && p.endsWith(".class") && !p.contains("$"))
                     .forEach(p -> names.add(p.substring(0, p.length() - 6).replace('/', '.')));
             for (String name : names) {
                 for (Field field : Class.forName(name).getDeclaredFields()) {
-                    int modifiers = field.getModifiers();
-                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
+                    if (Modifier.isStatic(field.getModifiers()) && !field.isSynthetic()) {
                         field.setAccessible(true);
-                        Object value = field.get(null);
-                        fields.put(field, value instanceof List ? new ArrayList<>((List<?>) value)
-                                : value instanceof Map ? new HashMap<>((Map<?, ?>) value) : value);
+                        fields.put(field, copy(field.get(null)));
                     }
                 }
             }
@@ -120,6 +115,23 @@ public final class Host {
             throw new IllegalStateException(e);
         }
         return fields;
+    }
+
+    /** Puts a static field back; a final list (such as a stand-in's record) gets its old content. */
+    @SuppressWarnings("unchecked")
+    private static void restore(Field field, Object value) throws IllegalAccessException {
+        Object current = field.get(null);
+        if (!Modifier.isFinal(field.getModifiers())) {
+            field.set(null, copy(value));
+        } else if (current instanceof List) {
+            ((List<Object>) current).clear();
+            ((List<Object>) current).addAll((List<?>) value);
+        }
+    }
+
+    private static Object copy(Object value) {
+        return value instanceof List ? new ArrayList<>((List<?>) value)
+                : value instanceof Map ? new HashMap<>((Map<?, ?>) value) : value;
     }
 
     /** Runs the main looper for the given real time while the user allows what the activity asks. */

@@ -112,7 +112,7 @@ public class GameStartSetting {
 						// Keys are matched by exact, case-sensitive name, and a data tag with no
 						// name attribute makes name null, so equals throws and aborts the whole
 						// parse. Tags with an unlisted name are ignored.
-						if (name.equals("m_ReadResourceType")) {
+						if (name.equals("m_ResourceType")) {
 							// A non-numeric value throws NumberFormatException, which neither
 							// catch clause handles, so it propagates to the caller and leaves
 							// later keys unread.

@@ -337,6 +337,7 @@ public class OEMServerList {
 			serverIPs.clear();
 			groupMap.clear();
 			testGroupMap.clear();
+			testServers.clear();
 
 			configMap.put("groupstyle", "1");
 

@@ -999,6 +999,7 @@ public class DownloadManager {
 
     // ------------------ 游戏基础资源列表下载成功和失败处理 --------------------
     private void downloadOfficialFullTxtSuccess() {
+        fileDownCount = 0;
         initDownSize();
 
         officialDetailFile = downSuccessFile;
@@ -1026,6 +1027,7 @@ public class DownloadManager {
                 xmlListFileSize, downFileSize, downFileMD5);
 
         if (err == ErrorCode.NULL) {                                            // 文件校验成功, 从文件差异列表中干掉下载成功的文件
+            fileDownCount = 0;
             officialFileData.removeItemFromDiffList();
             lastDownSize = 0;
             doDownload();
@@ -1192,6 +1194,7 @@ public class DownloadManager {
         initDownSize();
 
         userDetailFile = downSuccessFile;
+        userFileData.init();
         userFileData.calcDiffFileList(downSuccessFile);
 
         sumSize = userFileData.calcDownSumSize() + extraFileData.calcDownSumSize() + officialFileData.calcDownSumSize();

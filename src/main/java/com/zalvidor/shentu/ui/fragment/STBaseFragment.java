@@ -26,6 +26,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import java.util.ArrayList;
+import java.util.Map;
+
 /**
  * This base class holds the parent MainActivity and the shared start-game flow. Subclasses
  * override initView and updateUI.
@@ -35,6 +38,8 @@ public class STBaseFragment extends Fragment {
 
     protected long touchTime;
     protected int touchCount;
+    // The recent servers in the order they are shown; a tap on the recent list indexes this.
+    protected ArrayList<Map<String, String>> recentServers = new ArrayList<>();
 
     @Override
     public void onAttach(Context context) {

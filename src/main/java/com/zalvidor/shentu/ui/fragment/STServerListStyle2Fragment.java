@@ -506,6 +506,7 @@ public class STServerListStyle2Fragment extends STBaseFragment {
         }
 
         loginListAdapter.clear();
+        recentServers.clear();
 
         // Each recent entry's "ServerID" must be numeric, or parseInt throws and the whole refresh
         // aborts. Entries whose server is no longer in the list are skipped. The counter i still
@@ -519,6 +520,7 @@ public class STServerListStyle2Fragment extends STBaseFragment {
             }
 
             if (i < 3) {
+                recentServers.add(recentServerList.get(i));
                 loginListAdapter.addTitle(recentServerList.get(i).get("ServerName"), server.getIsNew(), server.getStatus(), server.getIsRecommand());
             }
         }
@@ -528,16 +530,15 @@ public class STServerListStyle2Fragment extends STBaseFragment {
 
     public void selectRecentLoginServer(int position) {
 
-        ArrayList<Map<String, String>> recentServerList = RecentLoginServerList.getInstance().getArrayList();
+        ArrayList<Map<String, String>> recentServerList = recentServers;
         if (recentServerList == null) {
             return;
         }
 
         GlobalStatus.sServerID = 0;
         GlobalStatus.sResourceType = "";
-        // Recent-server positions index the stored list directly. Shown rows can drift from stored
-        // positions when an earlier entry was skipped in refreshRecentLoginList. A server missing
-        // from the list keeps the stored id but leaves sResourceType empty.
+        // Recent-server positions index the shown rows. A server missing from the list keeps the
+        // stored id but leaves sResourceType empty.
         if (recentServerList.size() > position) {
             GlobalStatus.sServerID = Integer.parseInt(recentServerList.get(position).get("ServerID"));
             GlobalStatus.sServerName = recentServerList.get(position).get("ServerName");

@@ -439,7 +439,7 @@ public class STServerListStyle3Fragment extends STBaseFragment {
         GlobalStatus.sServerName = "";
 
         if(isShowRecent) {
-            ArrayList<Map<String, String>> servers = RecentLoginServerList.getInstance().getArrayList();
+            ArrayList<Map<String, String>> servers = recentServers;
             if (servers == null)
                 return;
 
@@ -544,6 +544,7 @@ public class STServerListStyle3Fragment extends STBaseFragment {
             return;
 
         serverListAdapter.clear();
+        recentServers.clear();
 
         ArrayList<Map<String, String>> serverInfo = RecentLoginServerList.getInstance().getArrayList();
         if (serverInfo == null) {
@@ -552,14 +553,14 @@ public class STServerListStyle3Fragment extends STBaseFragment {
 
         for (int i = 0; i < serverInfo.size(); i++) {
             Map<String, String> serverItem = serverInfo.get(i);
-            // The same ServerID parse as in selectServer. Entries whose server no longer exists
-            // are skipped in the grid but are still counted below. This can shift grid positions
-            // against the indices that selectServer reads from the recent list.
+            // Entries whose server no longer exists are skipped in the grid but are still counted
+            // below.
             int serverID = Integer.parseInt(serverItem.get("ServerID"));
             Server server = OEMServerList.getInstance().getServerById(serverID);
             if (server == null) {
                 continue;
             }
+            recentServers.add(serverItem);
             serverListAdapter.addTitle(serverItem.get("ServerName"),
                     server.getIsNew(),
                     server.getStatus(),

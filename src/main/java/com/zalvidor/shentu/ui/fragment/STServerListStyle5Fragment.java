@@ -162,14 +162,12 @@ public class STServerListStyle5Fragment extends STBaseFragment {
         layoutTopRl.setLayoutParams(layoutTopRlParams);
         for (int i = 1; i <= 5; i++) {
             Button btn = activity.findViewById(UIUtil.getViewId(getContext(), "Btn" + i));
-            // Every call in this loop and the two calls after it size layoutTopRl, not the button
-            // just looked up. The looked-up buttons are never used here.
-            UIUtil.setVisibleSize(layoutTopRl, 103, 95);
+            UIUtil.setVisibleSize(btn, 103, 95);
         }
         Button contact = activity.findViewById(UIUtil.getViewId(getContext(), "BtnContact"));
-        UIUtil.setVisibleSize(layoutTopRl, 103, 95);
+        UIUtil.setVisibleSize(contact, 103, 95);
         Button back = activity.findViewById(UIUtil.getViewId(getContext(), "BtnBack"));
-        UIUtil.setVisibleSize(layoutTopRl, 124, 86);
+        UIUtil.setVisibleSize(back, 124, 86);
     }
 
     private void initGvView() {
@@ -1025,6 +1023,7 @@ public class STServerListStyle5Fragment extends STBaseFragment {
                 }
             }
         }
+        curViewPage = 0;
         initViewPager(arrayList);
     }
 
@@ -1077,6 +1076,7 @@ public class STServerListStyle5Fragment extends STBaseFragment {
 
     public void refreshRecentLoginServerList() {
         ArrayList<String> resultList = new ArrayList<>();
+        recentServers.clear();
         ArrayList<Map<String, String>> arrayList = RecentLoginServerList.getInstance().getArrayList();
         if (arrayList != null) {
             for (int i = 0; i < arrayList.size(); i++) {
@@ -1084,6 +1084,7 @@ public class STServerListStyle5Fragment extends STBaseFragment {
                 // has no catch.
                 int areaIDInt = Integer.parseInt(arrayList.get(i).get("ServerID"));
                 if (OEMServerList.getInstance().getServerById(areaIDInt) != null) {
+                    recentServers.add(arrayList.get(i));
                     resultList.add(arrayList.get(i).get("ServerName"));
                 } else {
                     //如果只获取不到外网服务器  说明这可能是内网服务器  切换过来再判断一次
@@ -1094,6 +1095,7 @@ public class STServerListStyle5Fragment extends STBaseFragment {
                     OEMServerList.getInstance().setShowTestServer(!showTestServer);
                     if (OEMServerList.getInstance().getServerById(areaIDInt) != null) {
                         //如果切换网络环境后可以获取到服务器  说明这个是内网服务器
+                        recentServers.add(arrayList.get(i));
                         resultList.add(arrayList.get(i).get("ServerName"));
                     }
                     //完成判断后再将网络环境切换回来
@@ -1106,13 +1108,11 @@ public class STServerListStyle5Fragment extends STBaseFragment {
     }
 
     public void selectRecentLoginServer(int index) {
-        ArrayList<Map<String, String>> arrayList = RecentLoginServerList.getInstance().getArrayList();
+        ArrayList<Map<String, String>> arrayList = recentServers;
         if (arrayList == null)
             return;
         GlobalStatus.sServerID = 0;
         GlobalStatus.sResourceType = "";
-        // The index comes from the filtered login list, but this lookup uses the unfiltered stored
-        // list. The two line up only when no entries were filtered out.
         if (index < arrayList.size()) {
             try {
                 GlobalStatus.sServerID = Integer.parseInt(arrayList.get(index).get("ServerID"));

@@ -1316,6 +1316,7 @@ public class STServerListStyle6Fragment extends STBaseFragment {
             }
         }
 
+        curViewPage = 0;
         initViewPager(serverGroupList);
     }
 
@@ -1394,6 +1395,7 @@ public class STServerListStyle6Fragment extends STBaseFragment {
     public void refreshRecentLoginServerList() {
 
         List<String> recentLoginServerList = new ArrayList<>();
+        recentServers.clear();
         ArrayList<Map<String, String>> recentLoginServers = RecentLoginServerList.getInstance().getArrayList();
 
         if (recentLoginServers != null) {
@@ -1408,6 +1410,7 @@ public class STServerListStyle6Fragment extends STBaseFragment {
                 // Entries whose server no longer exists under either test-visibility setting are
                 // left out of the list.
                 if (server != null) {
+                    recentServers.add(recentLoginServers.get(i));
                     recentLoginServerList.add(recentLoginServers.get(i).get("ServerName"));
                 } else {
                     // 切换测试区显示后再查一次
@@ -1418,6 +1421,7 @@ public class STServerListStyle6Fragment extends STBaseFragment {
                     server = OEMServerList.getInstance().getServerById(nServerID);
 
                     if (server != null) {
+                        recentServers.add(recentLoginServers.get(i));
                         recentLoginServerList.add(recentLoginServers.get(i).get("ServerName"));
                     }
 
@@ -1427,14 +1431,12 @@ public class STServerListStyle6Fragment extends STBaseFragment {
             }
         }
 
-        // Grid positions here index the filtered list while selectRecentLoginServer indexes the
-        // full stored list, so they line up only when no entry was filtered out.
         curViewPage = 0;
         initViewPager(recentLoginServerList);
     }
     public void selectRecentLoginServer(int nServerIndex) {
 
-        ArrayList<Map<String, String>> recentLoginServers = RecentLoginServerList.getInstance().getArrayList();
+        ArrayList<Map<String, String>> recentLoginServers = recentServers;
 
         // A null list leaves the current server choice untouched.
         if (recentLoginServers == null) {
