@@ -850,7 +850,8 @@ public class DownloadManager {
         mainActivity.hideAllDialog();
         AgentList.getInstance().parseXml(downSuccessFile);
 
-        FileUtil.saveFile(downSuccessFile, AgentList.getInstance().getPath());
+        if (!downSuccessFile.equals(new File(AgentList.getInstance().getPath())))
+            FileUtil.saveFile(downSuccessFile, AgentList.getInstance().getPath());
         ChangeFragmentEvent event = new ChangeFragmentEvent(Constants.LayoutType.AGNET_LIST);
         EventBus.getDefault().post(event);
 
@@ -886,6 +887,7 @@ public class DownloadManager {
                     mainActivity.showAlertDialog(AlertDialogType.RETRY_DOWNLOAD, errString);
                     return;
                 }
+                return;
             }
         }
 
@@ -945,7 +947,8 @@ public class DownloadManager {
         fileDownCount = 0;
 
         String savePath = MainApplication.getInstance().getWritablePath() + "/" + "cache/UpdateInfo.xml";
-        FileUtil.saveFile(downSuccessFile, savePath);
+        if (!downSuccessFile.equals(new File(savePath)))
+            FileUtil.saveFile(downSuccessFile, savePath);
 
         int updateInfoNum = OEMServerList.getInstance().getUpdateInfoNum();
         for (int i = 0; i < updateInfoNum; i++) {

@@ -16,15 +16,14 @@ public class STError {
             "基础资源下载失败", "基础资源校验失败", "基础资源校验失败",
             "基础资源校验失败", "基础资源校验失败", "区服资源版本文件下载失败",
             "区服资源下载失败", "区服资源校验失败", "区服资源校验失败",
-            "区服资源校验失败", "区服资源校验失败", "区服资源校验失败",
+            "区服资源校验失败", "区服资源校验失败",
             "解压基础美术资源出错", "解压基础资源出错", "当前网络不稳定, 请检查您的网络设置",
             "游戏版本文件下载失败", "游戏内容下载失败", "游戏内容校验失败",
             "游戏内容校验失败", "游戏内容校验失败", "游戏内容校验失败"
     };
 
     /**
-     * Ordinal 0 and anything above 37 fall back to the generic message, so the array's last entry
-     * (index 38) is never returned.
+     * Ordinal 0 and anything above 37 fall back to the generic message.
      */
     public String getTip(Constants.ErrorCode errCode) {
         if (errCode.ordinal() > 0 && errCode.ordinal() <= 37)

@@ -80,8 +80,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     };
     private final String[][] permissionTips = {
             {Manifest.permission.READ_PHONE_STATE, "访问设备识别码和状态权限"},
-            {Manifest.permission.ACCESS_COARSE_LOCATION, "访问确切位置权限"},
-            {Manifest.permission.ACCESS_FINE_LOCATION, "访问大致位置权限"},
+            {Manifest.permission.ACCESS_COARSE_LOCATION, "访问大致位置权限"},
+            {Manifest.permission.ACCESS_FINE_LOCATION, "访问确切位置权限"},
             {Manifest.permission.WRITE_EXTERNAL_STORAGE, "访问存储空间权限"},
             {Manifest.permission.RECORD_AUDIO, "访问录音权限"}
     };
