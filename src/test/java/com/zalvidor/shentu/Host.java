@@ -3,6 +3,7 @@ package com.zalvidor.shentu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -91,7 +92,10 @@ public final class Host {
         requests.clear();
         answered = null;
         for (Map.Entry<Field, Object> entry : initial.entrySet()) {
-            restore(entry.getKey(), entry.getValue());
+            // The running test's application has set itself already; the snapshot may hold an earlier one.
+            if (!Application.class.isAssignableFrom(entry.getKey().getType())) {
+                restore(entry.getKey(), entry.getValue());
+            }
         }
     }
 
