@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
@@ -42,8 +43,11 @@ import java.util.function.BooleanSupplier;
 public final class Host {
     public static final int PORT = 18765;
     /** Replies that stand in place of the files of stubs/server: path to body, or to null for 404. */
-    public static final Map<String, byte[]> replies = new ConcurrentHashMap<>();
+    public static final Map<String, byte[]> replies = Collections.synchronizedMap(new HashMap<String, byte[]>());
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** Permissions the user denies when asked; each permission asked, in order. */
+    public static final Set<String> denied = ConcurrentHashMap.newKeySet();
+    public static final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
     private static final Map<Field, Object> initial = snapshot();
     private static final List<HttpServer> servers = new ArrayList<>();
     private static ShadowActivity.PermissionsRequest answered;
@@ -90,6 +94,8 @@ public final class Host {
         servers.clear();
         replies.clear();
         requests.clear();
+        denied.clear();
+        asked.clear();
         answered = null;
         for (Map.Entry<Field, Object> entry : initial.entrySet()) {
             // The running test's application has set itself already; the snapshot may hold an earlier one.
@@ -157,14 +163,21 @@ public final class Host {
         return true;
     }
 
-    /** Answers the activity's last permission request as a user who allows it. */
+    /** Answers the activity's last permission request as a user who allows it, but what is denied. */
     public static void allow(Activity activity) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null && request != answered) {
             answered = request;
-            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
             int[] results = new int[request.requestedPermissions.length];
-            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            for (int i = 0; i < results.length; i++) {
+                String permission = request.requestedPermissions[i];
+                asked.add(permission);
+                if (denied.contains(permission)) {
+                    results[i] = PackageManager.PERMISSION_DENIED;
+                } else {
+                    shadowOf(activity.getApplication()).grantPermissions(permission);
+                }
+            }
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,9 +63,6 @@ public class ResourceUpdateTest {
         controller = Robolectric.buildActivity(MainActivity.class);
         MainActivity a = controller.get();
         SharedPreference.getInstance().setAcceptUserProtocol(a, true);
-        // asked again, so that MainActivity listens for the server list before it comes (it
-        // registers with EventBus after starting the downloads when nothing is to be asked)
-        shadowOf(MainApplication.getInstance()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         controller.setup();
         assertTrue(Host.runUntil(a, () -> Host.find(a, "LvRight") != null && ((ListView) Host.find(a, "LvRight")).getCount() > 1, 15000));
         if (serverRow >= 0) {

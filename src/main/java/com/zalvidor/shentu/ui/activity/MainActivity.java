@@ -103,8 +103,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         MainApplication.getInstance().addActivity(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         GlobalStatus.sOfficialPath = MainApplication.getInstance().getWritablePath() + "/Resource3D";
-        checkPermissions();
         EventBus.getDefault().register(this);
+        checkPermissions();
     }
 
     public void registerSTTouchListener(STTouchListener stTouchListener) {
