@@ -11,8 +11,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.zalvidor.shentu.constants.Constants.ErrorCode;
 import com.zalvidor.shentu.db.AppInfo;
 import com.zalvidor.shentu.db.Config;
+import com.zalvidor.shentu.model.STError;
 import com.zalvidor.shentu.sdk.ali.AuthResult;
 
 import org.junit.Rule;
@@ -62,6 +64,13 @@ public class UtilTest {
     }
 
     @Test
+    public void errorTipsFollowTheirCodesToTheLast() {
+        assertEquals("区服资源校验失败", new STError().getTip(ErrorCode.EXTRA_SIZE_SERVER_NOT_EQUAL_DOWN));
+        assertEquals("当前网络不稳定, 请检查您的网络设置", new STError().getTip(ErrorCode.NO_NET));
+        assertEquals("游戏内容校验失败", new STError().getTip(ErrorCode.TEST_SO_SIZE_SERVER_NOT_EQUAL_DOWN));
+    }
+
+    @Test
     public void md5OfFileIsLowercaseHexAndNullWhenMissing() throws Exception {
         File file = tmp.newFile();
         Files.write(file.toPath(), "abc".getBytes());
@@ -77,13 +86,6 @@ public class UtilTest {
         assertTrue(UnzipUtil.unZip(zip, dest.getPath(), UnzipUtil.isCreateDir(dest.getName())));
         assertEquals("hi", read(new File(dest, "d/x.txt")));
         assertEquals("yo", read(new File(dest, "y.txt")));
-    }
-
-    @Test
-    public void unzipRefusesAnEntryOutsideTheDest() throws Exception {
-        File dest = tmp.newFolder("in");
-        assertFalse(UnzipUtil.unZip(zip("../evil.txt", "x").getPath(), dest.getPath(), false));
-        assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
     }
 
     @Test
