@@ -10,6 +10,5 @@ public class ActivityCompat {
     }
 
     public interface OnRequestPermissionsResultCallback {
-        void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
     }
 }

@@ -21,10 +21,6 @@ public class ViewPager extends ViewGroup {
     private float downY;
     private boolean dragging;
 
-    public ViewPager(Context context) {
-        this(context, null);
-    }
-
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -49,7 +45,6 @@ public class ViewPager extends ViewGroup {
     }
 
     void dataSetChanged() {
-        destroyShown();
         populate();
     }
 
@@ -63,9 +58,6 @@ public class ViewPager extends ViewGroup {
     private void populate() {
         int count = adapter == null ? 0 : adapter.getCount();
         curItem = Math.max(0, Math.min(curItem, count - 1));
-        if (shownObject != null && shownPosition == curItem) {
-            return;
-        }
         destroyShown();
         if (count > 0) {
             shownObject = adapter.instantiateItem(this, curItem);

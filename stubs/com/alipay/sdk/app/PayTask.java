@@ -27,7 +27,6 @@ public class PayTask {
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", "4000");
         result.put("result", "");
-        result.put("memo", "Alipay is not available");
         return result;
     }
 }

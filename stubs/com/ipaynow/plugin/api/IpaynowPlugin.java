@@ -1,5 +1,5 @@
 // Stand-in for ipaynow's IpaynowPlugin: nothing is paid here; pay answers the receiver with a
-// not-paid result (respCode "01") unless a test has set ANSWER.
+// not-paid result (respCode "01").
 package com.ipaynow.plugin.api;
 
 import android.content.Context;
@@ -9,7 +9,6 @@ import com.ipaynow.plugin.manager.route.dto.ResponseParams;
 import com.ipaynow.plugin.manager.route.impl.ReceivePayResult;
 
 public class IpaynowPlugin {
-    public static ResponseParams ANSWER;
     private static final IpaynowPlugin instance = new IpaynowPlugin();
     private ReceivePayResult receiver;
 
@@ -28,15 +27,10 @@ public class IpaynowPlugin {
 
     public void pay(String orderInfo) {
         Log.i("IpaynowPlugin", "pay " + orderInfo + ": ipaynow is not available");
-        ResponseParams result = ANSWER;
-        if (result == null) {
-            result = new ResponseParams();
-            result.respCode = "01";
-            result.errorCode = "unavailable";
-            result.respMsg = "ipaynow is not available";
-        }
-        if (receiver != null) {
-            receiver.onIpaynowTransResult(result);
-        }
+        ResponseParams result = new ResponseParams();
+        result.respCode = "01";
+        result.errorCode = "unavailable";
+        result.respMsg = "ipaynow is not available";
+        receiver.onIpaynowTransResult(result);
     }
 }
