@@ -34,9 +34,7 @@ public class MainApplication extends Application {
     }
 
     public void addActivity(Activity activity) {
-        if (!activityList.contains(activity)) {
-            activityList.add(activity);
-        }
+        activityList.add(activity);
     }
 
     public void finishActivity(Activity activity) {
@@ -89,16 +87,8 @@ public class MainApplication extends Application {
     }
 
     public String getMacAddress() {
-        try {
-            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            String mac = wifiManager.getConnectionInfo().getMacAddress();
-            if (mac != null) {
-                return mac;
-            }
-        } catch (Exception e) {
-            Tools.printExceptionInfo(e);
-        }
-        return "";
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        return wifiManager.getConnectionInfo().getMacAddress();
     }
 
     public boolean getLoadSo() {

@@ -27,7 +27,7 @@ public class Config {
     private String userProtocol = "";
     private String privacy = "";
 
-    public static synchronized Config getInstance() {
+    public static Config getInstance() {
         if (instance == null) {
             instance = new Config();
             instance.parse(MainApplication.getInstance().getAssets());

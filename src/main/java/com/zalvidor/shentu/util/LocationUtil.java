@@ -22,9 +22,6 @@ public class LocationUtil {
 
     // 最近一次已知位置(先GPS后网络), 没有位置或没有权限时返回null
     public Location getLocation() {
-        if (locationManager == null) {
-            return null;
-        }
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             try {
                 Location location = locationManager.getLastKnownLocation(provider);

@@ -22,9 +22,6 @@ public class MD5Util {
 
     // null when the file is missing or cannot be read
     public static String getFileMD5(File file) {
-        if (file == null || !file.isFile()) {
-            return null;
-        }
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             InputStream in = new FileInputStream(file);
@@ -52,11 +49,7 @@ public class MD5Util {
             return null;
         }
         Map<String, String> map = new HashMap<String, String>();
-        File[] files = folder.listFiles();
-        if (files == null) {
-            return map;
-        }
-        for (File file : files) {
+        for (File file : folder.listFiles()) {
             if (file.isDirectory()) {
                 if (recursive) {
                     map.putAll(getDirMD5(file.getPath(), true, type, newType));
@@ -64,9 +57,6 @@ public class MD5Util {
                 continue;
             }
             String md5 = getFileMD5(file);
-            if (md5 == null) {
-                continue;
-            }
             String path = file.getPath();
             int index = path.indexOf(type);
             if (index >= 0) {

@@ -54,9 +54,7 @@ public class UnzipUtil {
             @Override
             public void run() {
                 try {
-                    File dir = new File(destDir);
-                    dir.mkdirs();
-                    unZip(in, dir);
+                    unZip(in, new File(destDir));
                     Message msg = handler.obtainMessage(1, fileName);
                     handler.sendMessage(msg);
                 } catch (Exception e) {
