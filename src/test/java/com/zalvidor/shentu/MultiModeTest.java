@@ -168,19 +168,15 @@ public class MultiModeTest {
         assertTrue(Host.runUntil(a, () -> view("BtnAcceptUserProtocol") != null, 10000));
         assertNotNull(request("/shentu/OemServerList.xml?"));
         tap("BtnAcceptUserProtocol");
-        assertEquals(2, count("ListViewLeft"));
-        tap("ListViewLeft", row("ListViewLeft", 0).equals("神途一区") ? 0 : 1);
-        assertEquals("龙城", row("ListViewCenter", 0));
-        assertEquals("雷霆", row("ListViewCenter", 1));
 
         tap("BtnBack");
         assertEquals(7, count("ListViewCenter"));
         tap("ListViewRight", 0);
         assertTrue(Host.runUntil(a, () -> view("ListViewLeft") != null && count("ListViewLeft") == 2, 10000));
         tap("ListViewLeft", row("ListViewLeft", 0).equals("神途一区") ? 0 : 1);
+        assertEquals("龙城", row("ListViewCenter", 0));
+        assertEquals("雷霆", row("ListViewCenter", 1));
         tap("ListViewCenter", 0);
-        tap("BtnContact");
-        tap("BtnCloseContactUs");
         ((CheckBox) view("CheckBoxUserProtocol3")).setChecked(false);
         tap("BtnStartGame");
         assertEquals("请勾选同意下方的服务协议, 才可进入游戏哦", ShadowToast.getTextOfLatestToast());

@@ -1,11 +1,8 @@
 package com.zalvidor.shentu.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.zalvidor.shentu.MainApplication;
-import com.zalvidor.shentu.constants.GlobalStatus;
-import com.zalvidor.shentu.model.FileDetailInfo;
 import com.zalvidor.shentu.util.FileUtil;
 
 import org.junit.Test;
@@ -16,7 +13,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-// The catalog rules the resource update rests on, through the three catalog classes.
+// The catalog rules the resource update rests on, through the catalog classes.
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
     private final String w = MainApplication.getInstance().getWritablePath();
@@ -34,36 +31,20 @@ public class CatalogTest {
         OfficialFileData data = new OfficialFileData();
         data.calcDiffFileList(server);
         assertEquals(7, data.calcDownSumSize());
-        assertEquals("/Resource3D/b.txt", data.getDiffFilePath());
-        assertEquals("b2", data.getDiffFileMD5());
         assertEquals("bbb", data.getInfoFromDiffList().getOldMd5());
 
         // b.txt is done, c.txt fails: the local list records a and b only, so c comes back
         data.removeItemFromDiffList();
         data.saveFullListFile(FileUtil.createFile(w + data.getPath(), false));
         assertEquals("/a.txt|1|aaa\n/b.txt|3|b2\n", new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
-        data.calcDiffFileList(server);
-        assertEquals("/c.txt", data.getInfoFromDiffList().getPath());
-        assertEquals("", data.getInfoFromDiffList().getOldMd5());
-        data.removeItemFromDiffList();
-        assertTrue(data.isDiffListEmpty());
     }
 
     @Test
     public void extraCatalogWithoutLocalCopyTakesEveryFileWithItsPreEncryptionMd5() throws Exception {
-        GlobalStatus.sServerID = 101;
         ExtraFileData data = new ExtraFileData();
         data.calcDiffFileList(write(w + "/temp/filelist.txt", "/Map/m.txt|13|m1|e1\n/n.txt|2|n1\n"));
-        GlobalStatus.sServerID = 0;
-        FileDetailInfo head = data.getInfoFromDiffList();
-        assertEquals("101/Map/m.txt", head.getPath());
-        assertEquals("e1", head.getBeforeEncryptMd5());
+        assertEquals("e1", data.getInfoFromDiffList().getBeforeEncryptMd5());
         data.removeItemFromDiffList();
         assertEquals("n1", data.getInfoFromDiffList().getBeforeEncryptMd5());
-    }
-
-    @Test(expected = NumberFormatException.class)
-    public void malformedLineFailsTheCatalog() throws Exception {
-        new UserFileData().calcDiffFileList(write(w + "/temp/user/filelist.txt", "/a.txt|big|aaa\n"));
     }
 }

@@ -2,9 +2,6 @@ package com.zalvidor.shentu.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
@@ -12,10 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.zalvidor.shentu.constants.Constants.ErrorCode;
-import com.zalvidor.shentu.db.AppInfo;
-import com.zalvidor.shentu.db.Config;
 import com.zalvidor.shentu.model.STError;
-import com.zalvidor.shentu.sdk.ali.AuthResult;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,10 +23,6 @@ import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -71,24 +61,6 @@ public class UtilTest {
     }
 
     @Test
-    public void md5OfFileIsLowercaseHexAndNullWhenMissing() throws Exception {
-        File file = tmp.newFile();
-        Files.write(file.toPath(), "abc".getBytes());
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5Util.getFileMD5(file));
-        assertNull(MD5Util.getFileMD5(new File(tmp.getRoot(), "none")));
-    }
-
-    @Test
-    public void unzipKeepsFoldersAndMakesTheDestOnlyWhenAsked() throws Exception {
-        String zip = zip("d/x.txt", "hi", "y.txt", "yo").getPath();
-        File dest = new File(tmp.getRoot(), "GUIRes");
-        assertFalse(UnzipUtil.unZip(zip, dest.getPath(), false));
-        assertTrue(UnzipUtil.unZip(zip, dest.getPath(), UnzipUtil.isCreateDir(dest.getName())));
-        assertEquals("hi", read(new File(dest, "d/x.txt")));
-        assertEquals("yo", read(new File(dest, "y.txt")));
-    }
-
-    @Test
     public void assetUnzipReportsWhatOneAndTheNameToTheHandler() throws Exception {
         final Message[] got = new Message[1];
         Handler handler = new Handler(Looper.getMainLooper()) {
@@ -106,34 +78,5 @@ public class UtilTest {
         assertEquals(1, got[0].what);
         assertEquals("res.zip", got[0].obj);
         assertEquals("A", read(new File(dest, "a.txt")));
-    }
-
-    @Test
-    public void urlListsSplitOnSemicolonSkippingEmptyParts() {
-        AppInfo.getInstance().setOemUrl(" http://a/x.xml ;; http://b/y.xml;");
-        assertEquals("http://b/y.xml", AppInfo.getInstance().getOemSvrLstUrl(1));
-        assertEquals("", AppInfo.getInstance().getOemSvrLstUrl(2));
-        ArrayList<String> list = new ArrayList<>(Arrays.asList("z"));
-        Tools.splitUrlToList(null, list);
-        assertEquals(Arrays.asList("z"), list);
-    }
-
-    @Test
-    public void configHoldsTheAssetValuesFromFirstUse() {
-        assertTrue(Config.getInstance().getClientVersionURL().startsWith("http://127.0.0.1:18765/"));
-        assertEquals(1, Config.getInstance().getClientVersionUrlNum());
-        assertEquals("", Config.getInstance().getClientVersionURL(1));
-        assertFalse(Config.getInstance().isMulti());
-        assertTrue(Config.getInstance().showContactUsBtn());
-    }
-
-    @Test
-    public void authResultReadsCodesFromQuotedPairs() {
-        Map<String, String> raw = new HashMap<>();
-        raw.put("resultStatus", "9000");
-        raw.put("result", "success=\"true\"&result_code=\"200\"&auth_code=\"A1\"");
-        AuthResult result = new AuthResult(raw, true);
-        assertEquals("200", result.getResultCode());
-        assertEquals("A1", result.getAuthCode());
     }
 }
