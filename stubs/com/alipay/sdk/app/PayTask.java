@@ -1,5 +1,5 @@
 // Stand-in for Alipay's PayTask: nothing is paid here; payV2 answers with a failed result
-// (resultStatus "4000") unless a test has set ANSWER.
+// (resultStatus "4000").
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -9,14 +9,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PayTask {
-    public static Map<String, String> ANSWER;
-
     public PayTask(Activity activity) {
     }
 
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
         Log.i("PayTask", "payV2 " + orderInfo + ": Alipay is not available");
-        return ANSWER != null ? ANSWER : failure();
+        return failure();
     }
 
     public String getVersion() {
