@@ -39,6 +39,7 @@ import com.zalvidor.shentu.constants.GlobalStatus;
 import com.zalvidor.shentu.db.AppInfo;
 import com.zalvidor.shentu.db.Config;
 import com.zalvidor.shentu.ui.activity.AppActivity;
+import com.zalvidor.shentu.wxapi.WXEntryActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -109,6 +110,11 @@ public class PlatformSdkTest {
         return false;
     }
 
+    private void answer(Intent wechat) {
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, wechat).setup().get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private void broadcast(Intent intent) {
         activity.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
@@ -165,18 +171,18 @@ public class PlatformSdkTest {
         SendAuth.Req req = sent(SendAuth.Req.class);
         assertEquals("shentu", req.state);
         assertEquals("snsapi_base,snsapi_userinfo", req.scope);
-        broadcast(new Intent("com.zalvidor.shentu.wechat.auth").putExtra("errCode", 0).putExtra("code", "c1"));
-        broadcast(new Intent("com.zalvidor.shentu.wechat.auth").putExtra("errCode", -2));
-        broadcast(new Intent("com.zalvidor.shentu.wechat.auth").putExtra("errCode", -1));
-        assertEquals("[0|c1, 3|, 2|]", messages("onWechatAuthResponse").toString());
-        broadcast(new Intent("com.zalvidor.shentu.wechat.share").putExtra("wechat_share", false));
-        broadcast(new Intent("com.zalvidor.shentu.wechat.share").putExtra("wechat_share", true));
+        answer(new Intent().putExtra("type", "auth").putExtra("errCode", 0).putExtra("code", "abc"));
+        answer(new Intent().putExtra("type", "auth").putExtra("errCode", -2));
+        assertEquals("[0|abc, 3|]", messages("onWechatAuthResponse").toString());
+        PlatformSDK.wxShareText(1, "hi");
+        answer(new Intent().putExtra("type", "share").putExtra("errCode", 0));
         assertEquals("[true]", messages("onWechatShare").toString());
-        broadcast(new Intent("com.zalvidor.shentu.wechat.pay").putExtra("errCode", -2));
+        PlatformSDK.pay(5, "appid%3Dwa%26mini_programid%3Dgh%26orderid%3D7%26rechargeamount%3D6");
+        answer(new Intent().putExtra("type", "miniprogram").putExtra("errCode", -2));
         assertTrue(logged("wechat pay cancel"));
         GlobalStatus.WechatAPPID = "";
         PlatformSDK.wxSignIn();
-        assertEquals("1|", messages("onWechatAuthResponse").get(3));
+        assertEquals("1|", messages("onWechatAuthResponse").get(2));
     }
 
     @Test

@@ -1,5 +1,5 @@
-// Stand-in for the WeChat OpenSDK's BaseResp: reads a response back from the bundle of WeChat's
-// return broadcast (key "errCode"; a bundle without it reads as -1, a failure).
+// Stand-in for the WeChat OpenSDK's BaseResp: a response of WeChat, written to and read back from a
+// bundle (key "errCode"; a bundle without it reads as -1, a failure).
 package com.tencent.mm.opensdk.modelbase;
 
 import android.os.Bundle;
@@ -9,6 +9,10 @@ public abstract class BaseResp {
 
     public void fromBundle(Bundle bundle) {
         errCode = bundle.getInt("errCode", -1);
+    }
+
+    public void toBundle(Bundle bundle) {
+        bundle.putInt("errCode", errCode);
     }
 
     public interface ErrCode {

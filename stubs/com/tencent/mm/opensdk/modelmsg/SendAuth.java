@@ -22,5 +22,11 @@ public final class SendAuth {
             super.fromBundle(bundle);
             code = bundle.getString("code");
         }
+
+        @Override
+        public void toBundle(Bundle bundle) {
+            super.toBundle(bundle);
+            bundle.putString("code", code);
+        }
     }
 }

@@ -1,7 +1,8 @@
-// Stand-in for the WeChat OpenSDK's SendMessageToWX: the share request.
+// Stand-in for the WeChat OpenSDK's SendMessageToWX: the share request and its response.
 package com.tencent.mm.opensdk.modelmsg;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 public class SendMessageToWX {
 
@@ -11,5 +12,8 @@ public class SendMessageToWX {
         public String transaction;
         public WXMediaMessage message;
         public int scene;
+    }
+
+    public static class Resp extends BaseResp {
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the WeChat OpenSDK's IWXAPI: the app's handle on WeChat.
 package com.tencent.mm.opensdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 
 public interface IWXAPI {
@@ -9,4 +11,6 @@ public interface IWXAPI {
     boolean registerApp(String appId);
 
     boolean sendReq(BaseReq req);
+
+    void handleIntent(Intent intent, IWXAPIEventHandler handler);
 }
