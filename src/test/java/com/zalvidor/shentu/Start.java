@@ -23,23 +23,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
-import java.util.Arrays;
 import java.util.List;
 
 /**
  * The host that runs the launcher (see README: the start command). Robolectric plays the device: a
  * landscape 1280 x 720 screen whose main looper runs while downloads go on in the background. It
- * allows every permission the app asks for, launches the app's own activities, prints the other
- * intents the system would open, and after each step saves every window as a PNG under
- * target/screens/ and prints its texts. Typed lines on standard input are the user:
- * "tap IdName", "tap IdName N" (row N of a list or grid), "back", "wait N" (seconds).
+ * allows every permission the app asks for and prints each, launches the app's own activities, prints
+ * the other intents the system would open, and after each step saves the window of the activity on
+ * screen and each of its dialogs as a PNG under target/screens/ and prints their texts. Typed lines on
+ * standard input are the user, until the app has ended: "tap IdName", "tap IdName N" (row N of a list
+ * or grid), which reach a shown view of the topmost window only, "back", "wait N" (seconds).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -48,6 +47,9 @@ public class Start {
     private ActivityController<? extends Activity> controller;
     private int step;
     private int toasts;
+    private int allowed;
+    /** Whether none of the app's activities is left running. */
+    private boolean ended;
 
     @Test
     public void run() throws Exception {
@@ -55,7 +57,7 @@ public class Start {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         afterStep("start");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-        for (String line; (line = in.readLine()) != null; ) {
+        for (String line; !ended && (line = in.readLine()) != null; ) {
             String[] words = line.trim().split("\\s+");
             if (words[0].isEmpty()) {
                 continue;
@@ -64,9 +66,9 @@ public class Start {
             if (words[0].equals("wait") && words.length == 2) {
                 run(Math.round(Double.parseDouble(words[1]) * 1000));
             } else if (words[0].equals("back")) {
-                Dialog dialog = topDialog();
-                if (dialog != null) {
-                    dialog.onBackPressed();
+                List<Dialog> dialogs = Host.dialogs(controller.get());
+                if (!dialogs.isEmpty()) {
+                    dialogs.get(dialogs.size() - 1).onBackPressed();
                 } else {
                     controller.get().onBackPressed();
                 }
@@ -81,8 +83,10 @@ public class Start {
     }
 
     private void tap(String idName, int row) {
-        View view = Host.find(controller.get(), idName);
-        if (view == null) {
+        Activity activity = controller.get();
+        List<View> roots = Host.windows(activity);
+        View view = roots.get(roots.size() - 1).findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+        if (view == null || !view.isShown()) {
             System.out.println("no view " + idName + " on screen");
         } else if (row < 0) {
             view.performClick();
@@ -101,15 +105,20 @@ public class Start {
         do {
             Host.run(controller.get(), 20);
             host();
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() < end && !ended);
     }
 
     private void host() {
+        while (allowed < Host.asked.size()) {
+            System.out.println("allowed: " + Host.asked.get(allowed++));
+        }
+        // Read before the started activities: the app starts the next one before it finishes this one.
+        ActivityController<? extends Activity> current = controller;
+        boolean finishing = current.get().isFinishing();
         ShadowActivity shadow = shadowOf(controller.get());
         for (Intent intent; (intent = shadow.getNextStartedActivity()) != null; ) {
             Class<? extends Activity> own = ownActivity(intent);
             if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-                System.out.println("allowed: " + Arrays.toString(intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
                 continue;
             } else if (own == null) {
                 System.out.println("the system would open: " + intent + " " + intent.getExtras());
@@ -122,6 +131,7 @@ public class Start {
                 old.pause().stop().destroy();
             }
         }
+        ended = finishing && controller == current;
     }
 
     @SuppressWarnings("unchecked")
@@ -143,6 +153,10 @@ public class Start {
         dir.mkdirs();
         List<View> roots = Host.windows(controller.get());
         System.out.println("== step " + step + ": " + what + " (" + controller.get().getClass().getSimpleName() + ")");
+        if (ended) {
+            System.out.println("the app has ended");
+            return;
+        }
         for (int i = 0; i < roots.size(); i++) {
             View root = roots.get(i);
             if (root.getWidth() > 0 && root.getHeight() > 0) {
@@ -176,15 +190,5 @@ public class Start {
                 printTexts(group.getChildAt(i));
             }
         }
-    }
-
-    private static Dialog topDialog() {
-        Dialog top = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                top = dialog;
-            }
-        }
-        return top;
     }
 }
