@@ -12,18 +12,23 @@ import android.os.Looper;
 import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,10 +40,14 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * The device and the network around the app, for the start command and the tests: the stand-in
  * download server (stubs/server on 127.0.0.1:18765, the address the config asset names, and the
- * merged-server API that stubs/hosts maps to loopback port 80), a user who allows every permission,
+ * merged-server API that stubs/hosts maps to loopback port 80), the tracking server's stand-in (HTTPS
+ * on loopback port 443 for the names stubs/hosts maps there), a user who allows every permission,
  * the main looper run while downloads go on in the background, and the static state of the app and
  * its stand-ins put back as it was before the first test of the JVM.
  */
@@ -47,6 +56,8 @@ public final class Host {
     /** Replies that stand in place of the files of stubs/server: path to body, or to null for 404. */
     public static final Map<String, byte[]> replies = Collections.synchronizedMap(new HashMap<String, byte[]>());
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** What the tracking server's stand-in received: path?query, then the body if any. */
+    public static final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
     /** Permissions the user denies when asked; each permission asked, in order. */
     public static final Set<String> denied = ConcurrentHashMap.newKeySet();
     public static final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
@@ -57,11 +68,12 @@ public final class Host {
     private Host() {
     }
 
-    /** Serves stubs/server on the download port and the merged-server API on port 80. */
-    public static void serve() throws IOException {
+    /** Serves stubs/server on the download port, the merged-server API on port 80, the tracking on 443. */
+    public static void serve() throws Exception {
         if (servers.isEmpty()) {
             servers.add(server(PORT));
             servers.add(server(80));
+            servers.add(tracking());
         }
     }
 
@@ -84,6 +96,31 @@ public final class Host {
         return server;
     }
 
+    /**
+     * The tracking server's stand-in: answers each request with 200 and no body. Its key and certificate
+     * are stubs/tracking.p12 (see README), which the JVM of `start` and of the tests also trusts.
+     */
+    private static HttpServer tracking() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("stubs/tracking.p12")) {
+            keys.load(in, "tracking".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "tracking".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            reports.add(exchange.getRequestURI() + (body.isEmpty() ? "" : " " + body));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
     public static void reply(String path, String body) {
         replies.put(path, body == null ? null : body.getBytes(StandardCharsets.UTF_8));
     }
@@ -96,6 +133,7 @@ public final class Host {
         servers.clear();
         replies.clear();
         requests.clear();
+        reports.clear();
         denied.clear();
         asked.clear();
         answered = null;

@@ -168,6 +168,9 @@ public class ResourceUpdateTest {
         assertEquals("重  试", ((TextView) Host.find(controller.get(), "BtnOk")).getText().toString());
         assertTrue(Host.requests.stream().anyMatch(r -> r.startsWith("/gone/Data/version.txt?")));
         assertTrue(Host.requests.stream().anyMatch(r -> r.startsWith("/official/Data/version.txt?")));
+        // the error's report reached the tracking server: its code (OFFICIAL_MD5) and the server's area id
+        assertTrue(Host.runUntil(controller.get(), () -> Host.reports.stream().anyMatch(r -> r.startsWith("/api/startoverCount.php {")
+                && r.contains("\"sub_type\":\"20\"") && r.contains("\"area_id\":\"101\"")), 10000));
 
         Host.replies.remove("/official/full.txt");
         Host.requests.clear();

@@ -50,6 +50,7 @@ public class Start {
     private int allowed;
     /** Whether none of the app's activities is left running. */
     private boolean ended;
+    private int reports;
 
     @Test
     public void run() throws Exception {
@@ -115,6 +116,10 @@ public class Start {
         // Read before the started activities: the app starts the next one before it finishes this one.
         ActivityController<? extends Activity> current = controller;
         boolean finishing = current.get().isFinishing();
+        // what the tracking server's stand-in received since the last look
+        for (; reports < Host.reports.size(); reports++) {
+            System.out.println("tracking server got: " + Host.reports.get(reports));
+        }
         ShadowActivity shadow = shadowOf(controller.get());
         for (Intent intent; (intent = shadow.getNextStartedActivity()) != null; ) {
             Class<? extends Activity> own = ownActivity(intent);
