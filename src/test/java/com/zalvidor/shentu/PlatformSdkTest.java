@@ -173,8 +173,10 @@ public class PlatformSdkTest {
         assertEquals("snsapi_base,snsapi_userinfo", req.scope);
         answer(new Intent().putExtra("type", "auth").putExtra("errCode", 0).putExtra("code", "abc"));
         answer(new Intent().putExtra("type", "auth").putExtra("errCode", -2));
-        assertEquals("[0|abc, 3|]", messages("onWechatAuthResponse").toString());
+        answer(new Intent().putExtra("type", "auth").putExtra("errCode", -1));
+        assertEquals("[0|abc, 3|, 2|]", messages("onWechatAuthResponse").toString());
         PlatformSDK.wxShareText(1, "hi");
+        answer(new Intent().putExtra("type", "share").putExtra("errCode", -2));
         answer(new Intent().putExtra("type", "share").putExtra("errCode", 0));
         assertEquals("[true]", messages("onWechatShare").toString());
         PlatformSDK.pay(5, "appid%3Dwa%26mini_programid%3Dgh%26orderid%3D7%26rechargeamount%3D6");
@@ -182,7 +184,7 @@ public class PlatformSdkTest {
         assertTrue(logged("wechat pay cancel"));
         GlobalStatus.WechatAPPID = "";
         PlatformSDK.wxSignIn();
-        assertEquals("1|", messages("onWechatAuthResponse").get(2));
+        assertEquals("1|", messages("onWechatAuthResponse").get(3));
     }
 
     @Test
