@@ -167,6 +167,7 @@ public class MultiModeTest {
         tap("ListViewRight", 0);
         assertTrue(Host.runUntil(a, () -> view("BtnAcceptUserProtocol") != null, 10000));
         assertNotNull(request("/shentu/OemServerList.xml?"));
+        assertEquals("欢迎使用本游戏。进入游戏即表示您同意遵守本游戏的各项规则，并对自己的账号安全负责。", ((TextView) view("TextUserAgreement")).getText().toString());
         tap("BtnAcceptUserProtocol");
 
         tap("BtnBack");

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zalvidor.shentu.MainApplication;
 import com.zalvidor.shentu.R;
 import com.zalvidor.shentu.constants.Constants;
+import com.zalvidor.shentu.db.Config;
 import com.zalvidor.shentu.db.SharedPreference;
 import com.zalvidor.shentu.ui.activity.MainActivity;
 
@@ -30,6 +31,7 @@ public class UserProtocolDialog extends BaseDialog implements View.OnClickListen
 
         tvContent = (TextView) findViewById(R.id.TextUserAgreement);
         tvTitle =  (TextView) findViewById(R.id.TvProtocolTitle);
+        setContent(Config.getInstance().getUserProtocol());
         Button btnAccept = (Button) findViewById(R.id.BtnAcceptUserProtocol);
         btnAccept.setOnClickListener(this);
         Button btnClose = (Button) findViewById(R.id.BtnCloseProtocol);
