@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +45,7 @@ import java.util.Date;
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class MultiModeTest {
     private static final String OEM = "http://127.0.0.1:18765/shentu/OemServerList.xml";
+    private ActivityController<MainActivity> controller;
     private MainActivity a;
 
     @Before
@@ -76,7 +78,8 @@ public class MultiModeTest {
     }
 
     private void open() throws Exception {
-        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        a = controller.get();
         assertTrue(Host.runUntil(a, () -> view("ListViewRight") != null && count("ListViewRight") > 0, 20000));
     }
 
@@ -147,6 +150,12 @@ public class MultiModeTest {
         tap("ListViewCenter", 6);
         ((AdapterView<?>) view("ListViewRight")).getChildAt(0).findViewById(R.id.ImageStar).performClick();
         Host.run(a, 100);
+        assertEquals("戊服", groups.getExpandableListAdapter().getChild(1, 0));
+        // back on the screen, the tab, its games, the recent and the favourite games show again
+        controller.pause().stop().restart().resume();
+        Host.run(a, 300);
+        assertEquals("戊服", row("ListViewRight", 0));
+        assertEquals("丙服", groups.getExpandableListAdapter().getChild(0, 0));
         assertEquals("戊服", groups.getExpandableListAdapter().getChild(1, 0));
         Field instance = FavoriteAgentList.class.getDeclaredField("instance");
         instance.setAccessible(true);

@@ -192,7 +192,7 @@ public class ServerScreensTest {
 
     @Test
     public void style2NoticeBadgesAndRecentGrid() throws Exception {
-        open("2", "<notice>新公告</notice>", "999:旧区", "102:区102", "103:区103");
+        open("2", "<notice>新公告</notice>", "999:旧区", "102:区102", "103:区103", "104:区104");
         assertEquals(View.INVISIBLE, view("RLSelectServer").getVisibility());
         tap("BtnAcceptUserProtocol");
         assertEquals(View.VISIBLE, view("LayoutNotice").getVisibility());
@@ -200,8 +200,8 @@ public class ServerScreensTest {
         tap("BtnCloseNotice");
         assertEquals(View.INVISIBLE, view("LayoutNotice").getVisibility());
         assertEquals(View.VISIBLE, view("RLSelectServer").getVisibility());
-        // the recent grid leaves out the server the list no longer holds
-        assertEquals(2, count("GvTop"));
+        // the recent grid leaves out the server the list no longer holds, and shows three others
+        assertEquals(3, count("GvTop"));
         assertEquals(102, GlobalStatus.sServerID);
         tap("GvTop", 1);
         assertEquals(103, GlobalStatus.sServerID);
@@ -356,8 +356,15 @@ public class ServerScreensTest {
         assertEquals("没有微信公众号", toast());
         tap("BtnCloseContactUs");
 
-        Host.reply("/gameserverapi.do", "{\"state\":\"0\"}");
+        // a lookup that fails is no merge: the recent server stays
+        Host.reply("/gameserverapi.do", null);
         tap("LvLeft", 0);
+        tap("BtnStartGame");
+        assertTrue(Host.runUntil(a, () -> view("TvContent") != null, 5000));
+        assertEquals("当前网络不稳定, 请检查您的网络设置", text("TvContent"));
+        assertEquals(2, RecentLoginServerList.getInstance().getArrayList().size());
+        tap("BtnOk");
+        Host.reply("/gameserverapi.do", "{\"state\":\"0\"}");
         tap("BtnStartGame");
         assertTrue(Host.runUntil(a, () -> view("TvContent") != null, 5000));
         assertEquals("该区已经被合并至其他区, 请在右侧服务器列表重新选区", text("TvContent"));

@@ -204,6 +204,9 @@ public class STAgentListStyleFragment extends STBaseFragment {
             labelSoVersion.setText("App v3.8");
 
             refreshAgentGroupList();
+        } else {
+            // The adapters initView made anew are filled again for the tab that was selected.
+            selectAgentGroup(agentGroupIndex);
         }
 
         // Set after the first updateUI call, so later onStart calls skip the reset.

@@ -103,7 +103,9 @@ public class STBaseFragment extends Fragment {
 
             @Override
             public void onFailed(String url, String errorInfo) {
-                getMergedServerIDFailure();
+                if(activity != null) {
+                    activity.showAlertDialog(Constants.AlertDialogType.NULL, "当前网络不稳定, 请检查您的网络设置");
+                }
             }
 
             @Override

@@ -65,14 +65,13 @@ public class STServerListStyle2Fragment extends STBaseFragment {
                     long currentTimestamp = System.currentTimeMillis();
                     // Counts taps that each land within 1500 ms of the previous one. touchTime ==
                     // 0 marks the start of a new run, so the first tap always counts. A gap of
-                    // 1500 ms or more resets touchCount to 1 and touchTime to 0, so the next tap
-                    // starts a fresh run from 1.
+                    // 1500 ms or more starts a fresh run from 1 at that tap's time.
                     if (currentTimestamp - touchTime < 1500 || touchTime == 0) {
                         touchCount++;
                         touchTime = currentTimestamp;
                     } else {
                         touchCount = 1;
-                        touchTime = 0;
+                        touchTime = currentTimestamp;
                     }
                     // The fifth quick tap in a run flips the test-server flag, then rebuilds the
                     // group list and reselects group 0 so the list shows or hides test servers at
@@ -373,10 +372,10 @@ public class STServerListStyle2Fragment extends STBaseFragment {
 
     public void selectServerGroup(int position) {
 
-        // The guard lets position == getCount() through, and it is skipped entirely when the group
-        // adapter is null. The next line still dereferences the adapter, so callers must pass an
-        // index inside the list and call this only after initView has built the adapters.
-        if (serverGroupListAdapter != null && serverGroupListAdapter.getCount() < position) {
+        // The guard refuses a position past the last group, but it is skipped entirely when the
+        // group adapter is null. The next line still dereferences the adapter, so callers must call
+        // this only after initView has built the adapters.
+        if (serverGroupListAdapter != null && serverGroupListAdapter.getCount() <= position) {
             return;
         }
 
@@ -509,9 +508,8 @@ public class STServerListStyle2Fragment extends STBaseFragment {
         recentServers.clear();
 
         // Each recent entry's "ServerID" must be numeric, or parseInt throws and the whole refresh
-        // aborts. Entries whose server is no longer in the list are skipped. The counter i still
-        // advances for skipped entries, so at most the first three stored entries are shown, not
-        // the first three valid ones.
+        // aborts. Entries whose server is no longer in the list are skipped, and the first three
+        // valid ones are shown.
         for (int i = 0; i < recentServerList.size(); i++) {
             int serverID = Integer.parseInt(recentServerList.get(i).get("ServerID"));
             Server server = OEMServerList.getInstance().getServerById(serverID);
@@ -519,7 +517,7 @@ public class STServerListStyle2Fragment extends STBaseFragment {
                 continue;
             }
 
-            if (i < 3) {
+            if (recentServers.size() < 3) {
                 recentServers.add(recentServerList.get(i));
                 loginListAdapter.addTitle(recentServerList.get(i).get("ServerName"), server.getIsNew(), server.getStatus(), server.getIsRecommand());
             }

@@ -72,7 +72,7 @@ public class STServerListStyle3Fragment extends STBaseFragment {
                     // after a reset, so that case counts as a tap, not a timeout.
                     if (nowTime - touchTime >= 1500 && touchTime != 0) {
                         touchCount = 1;
-                        touchTime = 0;
+                        touchTime = nowTime;
                     } else {
                         touchCount++;
                         touchTime = nowTime;
@@ -341,9 +341,8 @@ public class STServerListStyle3Fragment extends STBaseFragment {
         if (id < 0)
             return;
 
-        // An id equal to getCount() passes this check. The later getServerGroups() lookup is
-        // guarded by size, but the adapter selection is not.
-        if(serverGroupListAdapter != null && serverGroupListAdapter.getCount() < id) {
+        // An id past the last group is refused here, before the adapter selection.
+        if(serverGroupListAdapter != null && serverGroupListAdapter.getCount() <= id) {
             return;
         }
 

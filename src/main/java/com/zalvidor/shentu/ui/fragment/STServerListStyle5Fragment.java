@@ -97,7 +97,7 @@ public class STServerListStyle5Fragment extends STBaseFragment {
                     // restarts the count at 1, not 0, so the slow tap itself is counted.
                     if (curTime - touchTime >= 1500 && touchTime != 0) {
                         touchCount = 1;
-                        touchTime = 0;
+                        touchTime = curTime;
                     } else {
                         touchCount++;
                         touchTime = curTime;

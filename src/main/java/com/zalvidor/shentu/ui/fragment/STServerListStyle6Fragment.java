@@ -122,7 +122,7 @@ public class STServerListStyle6Fragment extends STBaseFragment {
                     // the first touch ever (touchTime == 0) always counts as a continuation.
                     if (currentTime - touchTime >= 1500 && touchTime != 0) {
                         touchCount = 1;
-                        touchTime = 0;
+                        touchTime = currentTime;
                     } else {
                         touchCount++;
                         touchTime = currentTime;
