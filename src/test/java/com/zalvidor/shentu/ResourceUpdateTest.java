@@ -88,9 +88,13 @@ public class ResourceUpdateTest {
         return new String(Files.readAllBytes(Paths.get(MainApplication.getInstance().getWritablePath() + path)), StandardCharsets.UTF_8);
     }
 
-    private static void oem(String from, String to) throws Exception {
+    // the stand-in's OEM list with each pair of fromTo replaced
+    private static void oem(String... fromTo) throws Exception {
         String oem = new String(Files.readAllBytes(Paths.get("stubs/server/shentu/OemServerList.xml")), "GB2312");
-        Host.replies.put("/shentu/OemServerList.xml", oem.replace(from, to).getBytes("GB2312"));
+        for (int i = 0; i < fromTo.length; i += 2) {
+            oem = oem.replace(fromTo[i], fromTo[i + 1]);
+        }
+        Host.replies.put("/shentu/OemServerList.xml", oem.getBytes("GB2312"));
     }
 
     private boolean gameStarted() {
@@ -105,7 +109,9 @@ public class ResourceUpdateTest {
     @Test
     public void updateFetchesOnlyChangedFilesReusesExtrasAndFinishWritesTheGameFiles() throws Exception {
         byte[] zip = Files.readAllBytes(Paths.get("stubs/server/official/GUIRes.zip"));
-        oem("<oemid>", "<userresourceid>7</userresourceid><miniclient>http://127.0.0.1:18765/mini</miniclient><oemid>");
+        // group 1 has a WeChat app id, server 102 a jump server
+        oem("<oemid>", "<userresourceid>7</userresourceid><miniclient>http://127.0.0.1:18765/mini</miniclient><oemid>",
+                "<group id=\"1\"", "<group id=\"1\" androidid=\"wx0123\"", "flag=\"hot\"", "flag=\"hot\" jumpip=\"1\" jumpname=\"跳转\" jumpareaid=\"5\"");
         Host.reply("/extra/101/filelist.txt", "/Map/map101.txt|13|df0f091f9b91c37c107fab673dabd2f0\n/Map/m.zip" + ZIP);
         Host.replies.put("/extra/101/Map/m.zip", zip);
         Host.reply("/extra/102/filelist.txt", "/Map/m.zip" + ZIP);
@@ -114,6 +120,8 @@ public class ResourceUpdateTest {
         // the game's own setting, which FINISH keeps
         Files.write(FileUtil.createFile(MainApplication.getInstance().getWritablePath() + "/Resource3D/Setting/GameStartSetting.xml").toPath(),
                 "<root><data name=\"m_ResourceType\" value=\"2\"/></root>".getBytes(StandardCharsets.UTF_8));
+        // a server list left empty, which FINISH writes anew
+        Files.write(FileUtil.createFile(MainApplication.getInstance().getWritablePath() + "/Resource3D/Setting/ServerList.xml").toPath(), new byte[0]);
 
         // first run, default server 101: every file, after the non-wifi prompts of the extra and user catalogs
         assertNull(play(-1));
@@ -143,12 +151,14 @@ public class ResourceUpdateTest {
         assertEquals(Arrays.asList(), files);
         assertEquals("GUI\n", read("/Resource3D/Extra/102/Map/ui.txt"));
 
-        // what FINISH wrote for the game, read back by a fresh parser as the game would
+        // what FINISH wrote for the game, read back by a fresh parser as the game would: the jump server apart
         Field parsed = ServerList.class.getDeclaredField("instance");
         parsed.setAccessible(true);
         parsed.set(null, null);
         ServerList.getInstance().parseXml();
         assertEquals(Arrays.asList("雷霆|127.0.0.1|7001|102"), ServerList.getInstance().getServerInfos());
+        ServerList.getInstance().saveXml();
+        assertTrue(read("/Resource3D/Setting/ServerList.xml").contains("name=\"m_JumpServerInfo\" value=\"\" desc=\"\"><vec value=\"跳转|127.0.0.1|7001|5\""));
         assertEquals("7", ServerList.getInstance().getMapValue("m_UserResourceID"));
         assertEquals("http://127.0.0.1:18765/mini", ServerList.getInstance().getMapValue("m_MiniClientUrl"));
         GameStartSetting.getInstance().parse();
@@ -156,6 +166,7 @@ public class ResourceUpdateTest {
         assertTrue(GameStartSetting.getInstance().toString().contains("mGridWidth=64]"));
         String recent = read("/RecentLoginServerList.xml");
         assertTrue(recent.indexOf("ServerID=\"102\"") >= 0 && recent.indexOf("ServerID=\"102\"") < recent.indexOf("ServerID=\"101\""));
+        assertTrue(recent.contains("Res=\"resource2\" AppID=\"wx0123\""));
     }
 
     @Test

@@ -75,6 +75,7 @@ public class GameStartSetting {
 	public void parse() {
 		// Only IOException and XmlPullParserException are caught, and both end the parse early,
 		// keeping whatever fields were already set.
+		FileInputStream inputStream = null;
 		try{
 			String path = MainApplication.getInstance().getWritablePath()+"/Resource3D/Setting/GameStartSetting.xml";
 		
@@ -83,7 +84,7 @@ public class GameStartSetting {
 			// above.
 			if(!file.exists()) return;
 			
-			FileInputStream inputStream = new FileInputStream(file);
+			inputStream = new FileInputStream(file);
 		
 			//获取PULL解析器对象
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -166,6 +167,14 @@ public class GameStartSetting {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -175,10 +184,11 @@ public class GameStartSetting {
 	 */
 	public boolean save(){
 		boolean flag = false;
+		FileOutputStream outputStream = null;
 		try {
 			// Same path that parse reads, so a saved file is picked up by the next parse.
 			File file = FileUtil.createFile(MainApplication.getInstance().getWritablePath()+"/Resource3D/Setting/GameStartSetting.xml");
-			FileOutputStream outputStream = new FileOutputStream(file);			
+			outputStream = new FileOutputStream(file);			
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();//获取XmlPullParser的实现
 			XmlSerializer xmlSerializer = factory.newSerializer();	//创建用于序列化 XML 的 XmlSerializer
 			//设置XmlSerializer的输出结果,和文件编码
@@ -335,6 +345,14 @@ public class GameStartSetting {
 			return true;
 		} catch (Exception e){
 			e.printStackTrace();
+		} finally {
+			try {
+				if (outputStream != null) {
+					outputStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return flag;
 	}

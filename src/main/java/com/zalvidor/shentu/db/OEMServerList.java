@@ -255,6 +255,8 @@ public class OEMServerList {
 			Collections.sort(groupMap.get(group), new Comparator<Server>() {
 				@Override
 				public int compare(Server o1, Server o2) {
+					if (o1.getAreaId() == o2.getAreaId())
+						return 0;
 					if (o1.getAreaId() <= o2.getAreaId())
 						return 1;
 					else
@@ -338,6 +340,7 @@ public class OEMServerList {
 			groupMap.clear();
 			testGroupMap.clear();
 			testServers.clear();
+			groupStyleDataMap.clear();
 
 			configMap.put("groupstyle", "1");
 

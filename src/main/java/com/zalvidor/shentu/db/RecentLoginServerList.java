@@ -174,6 +174,7 @@ private static RecentLoginServerList instance;
             return;
         }
      
+        FileInputStream fis = null;
         try{
             File f;            
             f = new File(getPath());
@@ -181,7 +182,7 @@ private static RecentLoginServerList instance;
                 return;
             }
             
-            FileInputStream fis = new FileInputStream(f);  
+            fis = new FileInputStream(f);  
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser xmlPullParser = factory.newPullParser();
@@ -218,18 +219,23 @@ private static RecentLoginServerList instance;
             Tools.printExceptionInfo(e);
         }catch (XmlPullParserException e) {
             Tools.printExceptionInfo(e);
+        } finally {
+            try {
+                if (fis != null) {
+                    fis.close();
+                }
+            } catch (IOException e) {
+                Tools.printExceptionInfo(e);
+            }
         }         
     }
     
-    /**
-     * AppID is stored in memory and read from the file, but it is not written here, so it is lost
-     * after a save and reload.
-     */
     public void saveXml(){
+        FileOutputStream fos = null;
         try{
             File f = FileUtil.createFile(getPath());
             
-            FileOutputStream fos = new FileOutputStream(f);
+            fos = new FileOutputStream(f);
             XmlSerializer xmlSerializer = XmlPullParserFactory.newInstance().newSerializer();
             xmlSerializer.setOutput(fos, "UTF8");
             xmlSerializer.startDocument("UTF8", true); 
@@ -254,6 +260,9 @@ private static RecentLoginServerList instance;
                 xmlSerializer.attribute("", "ServerID", map.get("ServerID"));
                 xmlSerializer.attribute("", "ServerName", map.get("ServerName"));
                 xmlSerializer.attribute("", "Res", map.get("Res"));
+                if (map.get("AppID") != null) {
+                    xmlSerializer.attribute("", "AppID", map.get("AppID"));
+                }
                 xmlSerializer.endTag(null, "item");
             }
 
@@ -264,6 +273,14 @@ private static RecentLoginServerList instance;
             fos.close();
         } catch (Exception e) {    
             Tools.printExceptionInfo(e);
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                Tools.printExceptionInfo(e);
+            }
         }
     }
 }

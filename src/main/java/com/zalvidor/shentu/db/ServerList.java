@@ -71,6 +71,7 @@ public class ServerList {
 		if (mIsParsedXml) {
 			return;
 		}
+		InputStream inputStream = null;
 		try {
 			String path = MainApplication.getInstance().getWritablePath()
 					+ "/Resource3D/Setting/ServerList.xml";
@@ -78,13 +79,17 @@ public class ServerList {
 			if (!file.exists()) {
 				return;
 			}
-			InputStream inputStream = decrypt(file);
+			inputStream = decrypt(file);
+			if (inputStream == null) {
+				return;
+			}
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			XmlPullParser xpp = factory.newPullParser();
 			xpp.setInput(inputStream, "UTF-8");
 			int eventType = xpp.getEventType();
 			boolean inWebsite = false;
+			boolean inJump = false;
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				String value;
 				switch (eventType) {
@@ -94,13 +99,18 @@ public class ServerList {
 					String tagName = xpp.getName();
 					if (tagName.equals("vec")) {
 						value = xpp.getAttributeValue(null, "value");
-						mServerInfos.add(value);
+						if (inJump) {
+							mJumpServerInfos.add(value);
+						} else {
+							mServerInfos.add(value);
+						}
 					} else if (tagName.equals("group")) {
 						String name = xpp.getAttributeValue(null, "name");
 						if ("website".equals(name)) {
 							inWebsite = true;
 						}
 					} else if ("data".equals(tagName)) {
+						inJump = "m_JumpServerInfo".equals(xpp.getAttributeValue(null, "name"));
 						if (inWebsite) {
 							String name = xpp.getAttributeValue(null, "name");
 							String dataValue = xpp.getAttributeValue(null,
@@ -122,15 +132,24 @@ public class ServerList {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
 	public void saveXml() {
+		FileOutputStream output = null;
 		try {
 			Tools.log("save ServerList");
 			File file = FileUtil.createFile(MainApplication.getInstance()
 					.getWritablePath() + "/Resource3D/Setting/ServerList.xml");
-			FileOutputStream output = new FileOutputStream(file);
+			output = new FileOutputStream(file);
 
 			XmlSerializer serializer = XmlPullParserFactory.newInstance()
 					.newSerializer();
@@ -257,6 +276,14 @@ public class ServerList {
 			}
 		} catch (Exception e) {
 			Tools.printExceptionInfo(e);
+		} finally {
+			try {
+				if (output != null) {
+					output.close();
+				}
+			} catch (IOException e) {
+				Tools.printExceptionInfo(e);
+			}
 		}
 	}
 
@@ -287,6 +314,7 @@ public class ServerList {
 			}
 
 		} catch (Exception e) {
+			Tools.printExceptionInfo(e);
 		}
 		return null;
 	}
