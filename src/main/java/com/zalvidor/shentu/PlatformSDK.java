@@ -122,6 +122,7 @@ public class PlatformSDK {
 
     public static boolean saveImageToSystemMedia(String platn) {
         final String path = platn;
+        final boolean[] saved = new boolean[1];
         Activity activity = MainApplication.getInstance().getCurrentActivity();
         if (activity == null) {
             return false;
@@ -144,7 +145,7 @@ public class PlatformSDK {
                         if (AlbumFile.exists()) {
                             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(AlbumFile));
                             cocosActivity.sendBroadcast(intent);
-                            return true;
+                            return saved[0] = true;
                         }
                     } catch (Exception e) {
                         Tools.printExceptionInfo(e);
@@ -156,7 +157,7 @@ public class PlatformSDK {
         } else {
             return false;
         }
-        return false;
+        return saved[0];
     }
 
     public static String getUUID() {

@@ -21,6 +21,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.SignalStrength;
 
 import com.misarel.everisk.core.RiskStubAPI;
 import com.misarel.everisk.core.Type;
@@ -35,6 +36,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.unity3d.player.UnityPlayer;
+import com.zalvidor.shentu.broadcastReceiver.PhoneSignalState;
 import com.zalvidor.shentu.constants.GlobalStatus;
 import com.zalvidor.shentu.db.AppInfo;
 import com.zalvidor.shentu.db.Config;
@@ -232,6 +234,8 @@ public class PlatformSdkTest {
         assertEquals(new File(Environment.getExternalStorageDirectory(), AppInfo.getInstance().getAppName()),
                 copy.getParentFile());
         assertEquals(3, copy.length());
+        // the permission held: the copy is made at once, and reported
+        assertTrue(PlatformSDK.saveImageToSystemMedia(png.getPath()));
     }
 
     @Test
@@ -259,6 +263,13 @@ public class PlatformSdkTest {
         shadowOf(activity.getApplicationContext().getSystemService(WifiManager.class)).setConnectionInfo(wifi);
         assertTrue(PlatformSDK.isWifiConnected());
         assertEquals(3, PlatformSDK.getNetSignalLevel());
+        // a device whose signal text has fewer than twelve fields
+        new PhoneSignalState().onSignalStrengthsChanged(new SignalStrength() {
+            @Override
+            public String toString() {
+                return "SignalStrength: 99 0 -120 -160 -120 -1 -1 99";
+            }
+        });
 
         int[][] battery = {{57, BatteryManager.BATTERY_STATUS_CHARGING, 1}, {100, BatteryManager.BATTERY_STATUS_FULL, 1},
                 {99, BatteryManager.BATTERY_STATUS_DISCHARGING, 0}};

@@ -15,9 +15,9 @@ public class PhoneSignalState extends PhoneStateListener {
         int dBm = asu * 2 - 113;
         String str = signalStrength.toString();
         Tools.log(str);
-        // Splits the SignalStrength text on single spaces. Index 11 needs at least twelve fields.
+        // Splits the SignalStrength text on single spaces; field 11 is logged when there is one.
         String params[] = str.split(" ");
-        Tools.log("params = " + params[11]);
+        Tools.log("params = " + (params.length > 11 ? params[11] : ""));
         asu = signalStrength.getGsmSignalStrength();
         dBm = asu * 2 - 113;
         Tools.log("GSM 信号强度asu :" + asu + "   dBm :" + dBm);

@@ -592,6 +592,7 @@ public class DownloadManager {
         mainActivity.hideDialog(2);
 
         if (!saveCacheFile) {
+            saveCacheFile = true;
             String err = new STError().getTip(ErrorCode.CLIENT_VERSION_DOWN) + ".错误码:" + ErrorCode.CLIENT_VERSION_DOWN.ordinal() + ".是否继续游戏? 若继续进行, 游戏可能有异常";
             mainActivity.showAlertDialog(AlertDialogType.CONTINUE, err);
             return;

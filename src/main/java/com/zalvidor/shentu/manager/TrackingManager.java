@@ -86,9 +86,8 @@ public class TrackingManager {
      * and the JSON unchanged. A null argument becomes the text "null" in the sign string.
      */
     public void uploadDownloadErrorInfo(String subType, String agent, String group, String areaID, String info, String errorStack) {
-        // No locale is given here, unlike uploadMultiAppStart, so the hwid digits follow the
-        // device's default locale.
-        String hwid = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date());
+        // Fixing the locale to CHINA keeps the digits in ASCII, as in uploadMultiAppStart.
+        String hwid = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)).format(new Date());
         String device = android.os.Build.BRAND + android.os.Build.MODEL;
         String os = "Android " + Build.VERSION.RELEASE;
         String userName = "NULL";

@@ -76,6 +76,7 @@ public class DownloadUtil {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    FileOutputStream fos = null;
                     try {
                         if(response.code() != 200) {
                             Tools.log("http status = " + response.code());
@@ -86,7 +87,6 @@ public class DownloadUtil {
                         InputStream is = null;
                         byte[] buf = new byte[2048];
                         int len = 0;
-                        FileOutputStream fos = null;
                         long sum = 0;
 
                         // contentLength is -1 when the server sends no length, so onProcess may
@@ -106,7 +106,6 @@ public class DownloadUtil {
 
                         Tools.log("total = " + String.valueOf(total) + " sum = " + sum);
 
-                        // Streams are closed only on success; on an exception they stay open.
                         is.close();
 
                         fos.flush();
@@ -116,6 +115,9 @@ public class DownloadUtil {
                         Tools.log("download exception = " + url);
                         Tools.printExceptionInfo(ex);
                         onDownloadListener.onFailed(url, ex.getMessage());
+                    } finally {
+                        response.close();
+                        if (fos != null) fos.close();
                     }
                 }
             });
@@ -192,11 +194,15 @@ public class DownloadUtil {
                         } catch (IOException e) {
                             e.printStackTrace();
                             onDownloadListener.onFailed(url, e.getMessage());
+                        } finally {
+                            fos.close();
                         }
                         
                     } catch (Exception e) {
                         Tools.printExceptionInfo(e);
                         onDownloadListener.onFailed(url, e.getMessage());
+                    } finally {
+                        response.close();
                     }
                 }
             });
@@ -241,6 +247,7 @@ public class DownloadUtil {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    FileOutputStream fos = null;
                     try {
                         if(response.code() != 200) {
                             Tools.log("http status = " + response.code());
@@ -251,7 +258,6 @@ public class DownloadUtil {
                         InputStream is = null;
                         byte[] buf = new byte[2048];
                         int len = 0;
-                        FileOutputStream fos = null;
                         long sum = 0;
 
                         long total = response.body().contentLength();
@@ -275,6 +281,9 @@ public class DownloadUtil {
                         Tools.log("download exception = " + url);
                         Tools.printExceptionInfo(ex);
                         onDownloadListener.onFailed(url, ex.getMessage());
+                    } finally {
+                        response.close();
+                        if (fos != null) fos.close();
                     }
                 }
             });

@@ -21,8 +21,11 @@ public class FileUtil {
         }
 
         if(file.isDirectory()){
-            // listFiles returns null when the directory cannot be read, which throws here.
+            // listFiles returns null when the directory cannot be read; then nothing is deleted.
             File[] files=file.listFiles();
+            if (files == null) {
+                return;
+            }
             for (File item:files){
                 if (item.isFile() && item.getName().endsWith(suffix)) {
                     item.delete();
@@ -84,6 +87,9 @@ public class FileUtil {
 
         if (file.isDirectory()) {
             File files[] = file.listFiles();
+            if (files == null) {
+                return;
+            }
             for (File f : files) {
                 if( f.isFile() && f.length() == 0) {
                     f.delete();
@@ -177,8 +183,8 @@ public class FileUtil {
     // 从绝对路径获取文件名称(不带后缀)
     public static String getFileNameWithOutSuffix(String path) {
         String s = getFileNameWithSuffix(path);
-        // Throws when the name has no dot, because lastIndexOf gives -1.
-        return s.substring(0, s.lastIndexOf("."));
+        // A name with no dot comes back whole.
+        return s.lastIndexOf(".") == -1 ? s : s.substring(0, s.lastIndexOf("."));
 
     }
 
@@ -217,7 +223,7 @@ public class FileUtil {
     }
 
     /**
-     * Copies in 1 MB chunks; streams stay open if an exception is thrown midway.
+     * Copies in 1 MB chunks; the streams are closed also when an exception is thrown midway.
      */
     public static boolean saveFile(File oldFile, File saveFile) {
         if ((oldFile == null) || (!oldFile.exists()))
@@ -225,10 +231,10 @@ public class FileUtil {
         if (saveFile == null)
             return false;
 
+        InputStream in = null;
+        OutputStream out = null;
         try {
             int byteRead = 0;
-            InputStream in = null;
-            OutputStream out = null;
             byte[] buffer = new byte[1048576];
             in = new FileInputStream(oldFile);
             out = new FileOutputStream(saveFile);
@@ -245,6 +251,13 @@ public class FileUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return false;
@@ -262,6 +275,8 @@ public class FileUtil {
             return arrayList;
 
         File[] files = file.listFiles();
+        if (files == null)
+            return arrayList;
         for (File item : files) {
             if (item.isFile()) {
                 arrayList.add(item.getAbsolutePath());

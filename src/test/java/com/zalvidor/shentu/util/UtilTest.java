@@ -54,6 +54,12 @@ public class UtilTest {
     }
 
     @Test
+    public void fileNameWithoutSuffixKeepsANameWithNoDot() {
+        assertEquals("map101", FileUtil.getFileNameWithOutSuffix("/a/b/map101.txt"));
+        assertEquals("readme", FileUtil.getFileNameWithOutSuffix("/a/b/readme"));
+    }
+
+    @Test
     public void errorTipsFollowTheirCodesToTheLast() {
         assertEquals("区服资源校验失败", new STError().getTip(ErrorCode.EXTRA_SIZE_SERVER_NOT_EQUAL_DOWN));
         assertEquals("当前网络不稳定, 请检查您的网络设置", new STError().getTip(ErrorCode.NO_NET));
