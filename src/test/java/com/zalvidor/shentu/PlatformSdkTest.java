@@ -3,6 +3,7 @@ package com.zalvidor.shentu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,6 +222,7 @@ public class PlatformSdkTest {
         assertFalse(PlatformSDK.saveImageToSystemMedia(png.getPath()));
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(asked[0], true);
         activity.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_DENIED});
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("应用需要您的同意，才能访问相册，以便保存您的随即账号截图", shadowOf(dialog).getMessage());
@@ -234,6 +236,15 @@ public class PlatformSdkTest {
         assertEquals(new File(Environment.getExternalStorageDirectory(), AppInfo.getInstance().getAppName()),
                 copy.getParentFile());
         assertEquals(3, copy.length());
+
+        // denied for good: no dialog that would ask in vain, and the request ends there
+        shadowOf(activity.getApplication()).denyPermissions(asked[0]);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(asked[0], false);
+        PlatformSDK.saveImageToSystemMedia(png.getPath());
+        activity.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        Host.allow(activity);
+        assertEquals(1, shadowOf(activity.getApplication()).getBroadcastIntents().size());
         // the permission held: the copy is made at once, and reported
         assertTrue(PlatformSDK.saveImageToSystemMedia(png.getPath()));
     }

@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
 import android.util.Base64;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -176,6 +177,8 @@ public class StartupTest {
         assertFalse(a.isFinishing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(a));
     }
 
     @Test
@@ -256,6 +259,22 @@ public class StartupTest {
         Dialog progress = ShadowDialog.getShownDialogs().stream().filter(x -> x instanceof DownloadApkDialog).findFirst().get();
         assertEquals("正在下载最新客户端, 请稍等...", ((TextView) progress.findViewById(R.id.TvTitle1)).getText().toString());
         assertEquals("100%", ((TextView) progress.findViewById(R.id.TvProcess)).getText().toString());
+        assertTrue((progress.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0);
+
+        // storage denied for good: its settings; allowed there, back in the app the install goes on
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(WRITE_EXTERNAL_STORAGE);
+        Host.denied.add(WRITE_EXTERNAL_STORAGE);
+        MainActivity e = start();
+        assertEquals("检测到最新的游戏客户端, 是否下载安装", alert(e));
+        Host.find(e, "BtnOk").performClick();
+        AlertDialog denial = permissionDialog(e, null);
+        assertEquals("为了能正常进行游戏, 请开启访问存储空间权限", shadowOf(denial).getMessage().toString());
+        denial.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.run(e, 200);
+        Host.denied.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        controller.pause().resume();
+        assertEquals(install.getDataString(), started(e, Intent.ACTION_VIEW).getDataString());
 
         // cancel exits
         MainActivity d = start();

@@ -43,6 +43,8 @@ public class AppActivity extends CustomUnityPlayerActivity implements ReceivePay
     private String permissionString;//权限名称
     private String permissionTip;
     private PermissionInterface permissionInterface;
+    private BatteryReceiver batteryReceiver;
+    private WechatDelegate wechat;
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -60,7 +62,7 @@ public class AppActivity extends CustomUnityPlayerActivity implements ReceivePay
         MainApplication.getInstance().setLoadSo(true);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        BatteryReceiver batteryReceiver = new BatteryReceiver();
+        batteryReceiver = new BatteryReceiver();
         this.registerReceiver(batteryReceiver, filter);
 
         // The handler is created on the UI thread, so every post of mHideRunnable runs there.
@@ -87,7 +89,7 @@ public class AppActivity extends CustomUnityPlayerActivity implements ReceivePay
         filterWechat.addAction("com.zalvidor.shentu.wechat.share");
         filterWechat.addAction("com.zalvidor.shentu.wechat.pay");
         
-        WechatDelegate wechat = new WechatDelegate();
+        wechat = new WechatDelegate();
         this.registerReceiver(wechat, filterWechat);
     }
 
@@ -95,6 +97,8 @@ public class AppActivity extends CustomUnityPlayerActivity implements ReceivePay
     protected void onDestroy() 
     {
         super.onDestroy();
+        unregisterReceiver(batteryReceiver);
+        unregisterReceiver(wechat);
     }
 
     @Override
@@ -284,9 +288,16 @@ public class AppActivity extends CustomUnityPlayerActivity implements ReceivePay
             if(permission.length==grantResults.length&&grantResults.length>0){
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                        // A denial keeps the callback pending, so a later grant can still report
-                        // true.
-                        showPermissionDialog("请开启权限",0);
+                        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission[i])) {
+                            // Denied for good: asking again would be denied at once, so the caller
+                            // is told false.
+                            permissionInterface.requestPermissionResult(false);
+                            permissionInterface = null;
+                        } else {
+                            // A denial keeps the callback pending, so a later grant can still report
+                            // true.
+                            showPermissionDialog("请开启权限",0);
+                        }
                     } else if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         showPermissionDialog = false;
                         permissionString = "";

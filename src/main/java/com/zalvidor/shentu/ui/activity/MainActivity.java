@@ -246,7 +246,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         if (permissionState == 1) {
             permissionState = 0;
-            checkPermissions();
+            if (isInstallApp) {
+                checkPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            } else {
+                checkPermissions();
+            }
         }
     }
 
@@ -754,6 +758,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if (timer != null) timer.cancel();
     }
 

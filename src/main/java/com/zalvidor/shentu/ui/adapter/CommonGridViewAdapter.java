@@ -1,6 +1,7 @@
 package com.zalvidor.shentu.ui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +23,7 @@ public class CommonGridViewAdapter extends STBaseAdapter {
     private String chooseTitleColor;
     private int titleSize;
     private int bgHeight;
+    private ColorStateList layoutTitleColor;
 
 
     public CommonGridViewAdapter(Context context, int bgResource, int chooseBgResource, String titleColor, String chooseTitleColor, int titleSize, int bgHeight) {
@@ -51,6 +53,7 @@ public class CommonGridViewAdapter extends STBaseAdapter {
             // for this adapter.
             UIUtil.setTextSize(listItemView.tvTitle, titleSize);
             UIUtil.setVisibleHeight(listItemView.ivBg, bgHeight);
+            layoutTitleColor = listItemView.tvTitle.getTextColors();
             view.setTag(listItemView);
         }else{
             listItemView = (ListItemView) view.getTag();
@@ -65,11 +68,15 @@ public class CommonGridViewAdapter extends STBaseAdapter {
             // throw, and a malformed one makes Color.parseColor throw IllegalArgumentException.
             if (!chooseTitleColor.isEmpty()){
                 listItemView.tvTitle.setTextColor(Color.parseColor(chooseTitleColor));
+            }else{
+                listItemView.tvTitle.setTextColor(layoutTitleColor);
             }
         }else{
             listItemView.ivBg.setBackgroundResource(bgResource);
             if (!titleColor.isEmpty()){
                 listItemView.tvTitle.setTextColor(Color.parseColor(titleColor));
+            }else{
+                listItemView.tvTitle.setTextColor(layoutTitleColor);
             }
 
         }

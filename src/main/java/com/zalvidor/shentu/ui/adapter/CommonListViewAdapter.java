@@ -1,6 +1,7 @@
 package com.zalvidor.shentu.ui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +23,7 @@ public class CommonListViewAdapter extends STBaseAdapter {
     private String chooseTitleColor;
     private int titleSize;
     private int bgHeight;
+    private ColorStateList layoutTitleColor;
 
     public CommonListViewAdapter(Context context, int bgResource, int chooseBgResource, String titleColor, String chooseTitleColor, int titleSize, int bgHeight) {
         this.bgResource = bgResource;
@@ -48,6 +50,7 @@ public class CommonListViewAdapter extends STBaseAdapter {
             // Applied once per inflated row; recycled rows already carry the size and height.
             UIUtil.setTextSize(listItemView.tvTitle, titleSize);
             UIUtil.setVisibleHeight(listItemView.ivBg, bgHeight);
+            layoutTitleColor = listItemView.tvTitle.getTextColors();
 
             view.setTag(listItemView);
         }else{
@@ -64,11 +67,15 @@ public class CommonListViewAdapter extends STBaseAdapter {
             // previous state.
             if (!chooseTitleColor.isEmpty()){
                 listItemView.tvTitle.setTextColor(Color.parseColor(chooseTitleColor));
+            }else{
+                listItemView.tvTitle.setTextColor(layoutTitleColor);
             }
         }else{
             listItemView.ivBg.setBackgroundResource(bgResource);
             if (!titleColor.isEmpty()){
                 listItemView.tvTitle.setTextColor(Color.parseColor(titleColor));
+            }else{
+                listItemView.tvTitle.setTextColor(layoutTitleColor);
             }
         }
         return view;

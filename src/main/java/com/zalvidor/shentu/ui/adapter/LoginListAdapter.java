@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.zalvidor.shentu.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -89,15 +91,23 @@ public class LoginListAdapter extends BaseAdapter
 	
 	/**
 	 * Decodes with RGB_565, which uses 2 bytes per pixel instead of 4, for example 200x100 takes
-	 * 40,000 bytes rather than 80,000. The transparency of the image is lost. The opened resource
-	 * stream is not closed here.
+	 * 40,000 bytes rather than 80,000. The transparency of the image is lost.
 	 */
 	private BitmapDrawable getBitMap(int id) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		options.inPurgeable = true;
 		options.inInputShareable = true;
-		Bitmap bm = (Bitmap) BitmapFactory.decodeStream(mContext.getResources().openRawResource(id), null, options);
+		InputStream is = mContext.getResources().openRawResource(id);
+		Bitmap bm;
+		try {
+			bm = (Bitmap) BitmapFactory.decodeStream(is, null, options);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 		BitmapDrawable bd = new BitmapDrawable(mContext.getResources(), bm);
 		return bd;
 	}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zalvidor.shentu.R;
 import com.zalvidor.shentu.util.Tools;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -132,7 +133,7 @@ public class ServerGroupList2Adapter extends BaseAdapter
 	
 	/**
 	 * RGB_565 halves memory against ARGB_8888 but drops transparency. The purgeable and
-	 * input-shareable flags are ignored on newer Android versions. The stream is left open.
+	 * input-shareable flags are ignored on newer Android versions.
 	 */
 	public BitmapDrawable getBitMap(int id)
 	 {
@@ -142,7 +143,15 @@ public class ServerGroupList2Adapter extends BaseAdapter
 	     opt.inInputShareable = true;
 	     //获取资源图片
 	     InputStream is = mContext.getResources().openRawResource(id);
-	     Bitmap bmp = BitmapFactory.decodeStream(is, null, opt);
+	     Bitmap bmp;
+	     try {
+	         bmp = BitmapFactory.decodeStream(is, null, opt);
+	     } finally {
+	         try {
+	             is.close();
+	         } catch (IOException e) {
+	         }
+	     }
          BitmapDrawable bd = new BitmapDrawable(mContext.getResources(),bmp);
          return bd;  
 	  }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zalvidor.shentu.R;
 import com.zalvidor.shentu.util.Tools;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -124,7 +125,15 @@ public class ServerList2Adapter extends BaseAdapter {
         opt.inInputShareable = true;
         //获取资源图片
         InputStream is = mContext.getResources().openRawResource(id);
-        Bitmap bitmap=BitmapFactory.decodeStream(is,null,opt);
+        Bitmap bitmap;
+        try {
+            bitmap=BitmapFactory.decodeStream(is,null,opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
         return new BitmapDrawable(mContext.getResources(),bitmap);
     }
 

@@ -12,6 +12,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Base for the game's dialogs: keeps the window immersive (navigation bar hidden) and guards
  * dismiss against a finishing or destroyed host activity.
@@ -35,7 +38,7 @@ public class BaseDialog extends Dialog {
     public void show() {
         // The window is made non-focusable while it is shown so showing it does not bring back the
         // system bars; focus is restored once the immersive flags are set.
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, -1);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         super.show();
         hideNavigationBar();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
@@ -48,7 +51,16 @@ public class BaseDialog extends Dialog {
         opt.inPreferredConfig = Bitmap.Config.RGB_565;
         opt.inPurgeable = true;
         opt.inInputShareable = true;
-        Bitmap bitmap = BitmapFactory.decodeStream(mContext.getResources().openRawResource(resId), null, opt);
+        InputStream is = mContext.getResources().openRawResource(resId);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
 		return new BitmapDrawable(mContext.getResources(), bitmap);
 	}
 	@SuppressWarnings("deprecation")

@@ -91,14 +91,12 @@ public class DownloadDialog extends BaseDialog {
         String process2Str = process2 + "%";
         this.tvProgress2.setText(process2Str);
 
-        // Unlike the single bar dialog, 0 is skipped here, so a reset to 0 leaves the previous
-        // fill in place.
-        if (process1 > 0 && process1 <= 100) {
+        if (process1 >= 0 && process1 <= 100) {
             ClipDrawable d1 = (ClipDrawable) this.ivProgressBar1.getDrawable();
             d1.setLevel(process1 * 100);
         }
 
-        if (process2 > 0 && process2 <= 100) {
+        if (process2 >= 0 && process2 <= 100) {
             ClipDrawable d2 = (ClipDrawable) this.ivProgressBar2.getDrawable();
             d2.setLevel(process2 * 100);
         }

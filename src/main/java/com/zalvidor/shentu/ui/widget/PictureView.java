@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -41,7 +42,14 @@ public class PictureView extends View {
         // left for the garbage collector.
         if(mContext != null && mContext.getResources() != null) {
             InputStream stream = mContext.getResources().openRawResource(mPicture);
-            mBitmap = BitmapFactory.decodeStream(stream, null, options);
+            try {
+                mBitmap = BitmapFactory.decodeStream(stream, null, options);
+            } finally {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                }
+            }
             // The target is the display size, not the view size, so the image can spill past a
             // smaller view.
             RectF dst = new RectF(0, 0, dm.widthPixels, dm.heightPixels);
