@@ -38,7 +38,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /** Multi mode (config switch on): the signed game list, its tabs, favourites, recent games and the multi server list. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +139,37 @@ public class MultiModeTest {
         }
         assertEquals("己服 and what follows it are lost", 5, shown);
         assertTrue(new String(Files.readAllBytes(new File(AgentList.getInstance().getPath()).toPath()), "UTF-8").contains("戊服"));
+    }
+
+    @Test
+    public void tabsFollowTheLocalDayWhereTheDateIsNotUtcsAndTakeManyGamesOfOneStartTime() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        // a zone whose date now differs from UTC's: UTC+14 from 10:00 UTC, else UTC-12
+        TimeZone.setDefault(TimeZone.getTimeZone(System.currentTimeMillis() % 86400000L >= 36000000L ? "Pacific/Kiritimati" : "Etc/GMT+12"));
+        try {
+            Calendar noon = Calendar.getInstance();
+            noon.add(Calendar.DATE, 1);
+            noon.set(Calendar.HOUR_OF_DAY, 12);
+            StringBuilder xml = new StringBuilder("<list>" + item(1, "甲服", -10, "1") + item(2, "今晚服", 90, "0")
+                    + item(3, "明日服", (int) ((noon.getTimeInMillis() - System.currentTimeMillis()) / 60000), "0"));
+            // 32 games in each of two tabs, opening on three days in turn
+            for (int i = 0; i < 32; i++) {
+                xml.append(item(10 + i, "后" + i, (2 + i % 3) * 1440, "0")).append(item(50 + i, "前" + i, (i % 3 - 4) * 1440, "0"));
+            }
+            Host.reply("/shentu/AgentList.do", "{\"data\":\"" + URLEncoder.encode(xml + "</list>", "UTF-8") + "\"}");
+            open();
+            tap("ListViewCenter", 3);
+            assertEquals(1, count("ListViewRight"));
+            assertEquals("今晚服", row("ListViewRight", 0));
+            tap("ListViewCenter", 5);
+            assertEquals(33, count("ListViewRight"));
+            assertEquals("明日服", row("ListViewRight", 0));
+            tap("ListViewCenter", 6);
+            assertEquals(32, count("ListViewRight"));
+            assertEquals("前2", row("ListViewRight", 0));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

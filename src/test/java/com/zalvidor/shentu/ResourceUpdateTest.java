@@ -123,6 +123,9 @@ public class ResourceUpdateTest {
         // a server list left empty, which FINISH writes anew
         Files.write(FileUtil.createFile(MainApplication.getInstance().getWritablePath() + "/Resource3D/Setting/ServerList.xml").toPath(), new byte[0]);
 
+        // an empty extra.json, as a write cut short leaves it
+        FileUtil.createFile(MainApplication.getInstance().getWritablePath() + "/Resource3D/Extra/extra.json");
+
         // first run, default server 101: every file, after the non-wifi prompts of the extra and user catalogs
         assertNull(play(-1));
         assertEquals(2, prompts);

@@ -281,6 +281,12 @@ public class StartupTest {
         assertEquals("检测到最新的游戏客户端, 是否下载安装", alert(d));
         Host.find(d, "BtnCancel").performClick();
         assertTrue(d.isFinishing());
+
+        // an empty version: no upgrade, the list
+        newProcess();
+        Host.reply(CV, stub(CV, "UTF-8").replace("<ver>1</ver>", "<ver></ver>"));
+        MainActivity f = start();
+        assertTrue(Host.runUntil(f, () -> serverList(f), 15000));
     }
 
     @Test

@@ -243,9 +243,9 @@ public class AgentList {
                 long curTime = System.currentTimeMillis();
 
                 long dateScope = 24 * 60 * 60 * 1000;
-                // Rounds down to the UTC day and then shifts by the raw zone offset. In UTC+8 the
-                // offset is 28800000 ms, giving the local midnight for that UTC date.
-                long curDateTimeStart = ((long) (curTime / dateScope)) * dateScope
+                // Shifts now by the raw zone offset, rounds down to the day and shifts back, giving
+                // today's local midnight.
+                long curDateTimeStart = ((long) ((curTime + TimeZone.getDefault().getRawOffset()) / dateScope)) * dateScope
                         - TimeZone.getDefault().getRawOffset();
                 long curDateTimeEnd = (curDateTimeStart + dateScope - 1/* 一毫秒 */);
                 // All the bounds are strict. A start time exactly on a boundary falls through to a
@@ -295,16 +295,13 @@ public class AgentList {
     }
 
     /**
-     * Never returns 0, so equal start times are ordered arbitrarily.
+     * Equal start times compare as 0, so they keep their order.
      */
     private void sortListAsce(ArrayList<Agent> arrayList) {
         Collections.sort(arrayList, new Comparator<Agent>() {
             @Override
             public int compare(Agent arg0, Agent arg1) {
-                if (arg0.getStartTime().compareTo(arg1.getStartTime()) > 0) {
-                    return 1;
-                }
-                return -1;
+                return arg0.getStartTime().compareTo(arg1.getStartTime());
             }
         });
     }
@@ -313,25 +310,23 @@ public class AgentList {
         Collections.sort(arrayList, new Comparator<Agent>() {
             @Override
             public int compare(Agent arg0, Agent arg1) {
-                if (arg0.getStartTime().compareTo(arg1.getStartTime()) < 0) {
-                    return 1;
-                }
-                return -1;
+                return arg1.getStartTime().compareTo(arg0.getStartTime());
             }
         });
     }
 
     /**
      * Parses only once. Later calls return true without rereading. isParsed is set only when the
-     * whole file parses, but the method returns true in every case.
+     * whole file parses, and is what the method returns.
      */
     public boolean parseXml(File file) {
         if (isParsed) {
             return true;
         }
 
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser parser = factory.newPullParser();
@@ -339,6 +334,9 @@ public class AgentList {
 
             int eventType = parser.getEventType();
             mArrayList.clear();
+            for (ArrayList<Agent> list : agentGroupList) {
+                list.clear();
+            }
             Agent a = null;
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
@@ -390,6 +388,14 @@ public class AgentList {
         } catch (Exception e) {
             Tools.printExceptionInfo(e);
             Tools.log("agent list exception");
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    Tools.printExceptionInfo(e);
+                }
+            }
         }
 
         // Buckets that hold past starts are sorted newest first, and future buckets soonest first.
@@ -401,6 +407,6 @@ public class AgentList {
         sortListAsce(agentGroupList.get(5));
         sortListDesc(agentGroupList.get(6));
 
-        return true;
+        return isParsed;
     }
 }

@@ -202,8 +202,9 @@ public class AppInfo {
             return;
         }
 
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             // 取得XmlPullParserFactory的实例
             factory.setNamespaceAware(true);
@@ -227,9 +228,12 @@ public class AppInfo {
                     if (tagName.equals("ver")) {
                         String strVer = parser.nextText();
                         strVer = strVer.trim();
-                        // A non-numeric ver throws NumberFormatException, which these catch blocks
-                        // do not handle.
-                        serverVersion = Integer.parseInt(strVer);
+                        // An empty or non-numeric ver leaves the version at 0.
+                        try {
+                            serverVersion = Integer.parseInt(strVer);
+                        } catch (NumberFormatException e) {
+                            Tools.printExceptionInfo(e);
+                        }
                     } else if (tagName.equals("url")) {
                         appUrl = parser.nextText();
                         appUrlList.clear();
@@ -264,6 +268,14 @@ public class AppInfo {
             Tools.printExceptionInfo(e);
         } catch (IOException e) {
             Tools.printExceptionInfo(e);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    Tools.printExceptionInfo(e);
+                }
+            }
         }
     }
 }

@@ -214,6 +214,7 @@ public class ExtraFileData extends BaseFileData {
     }
 
     private void readExtraJsonFile() {
+        FileInputStream inputStream = null;
         try {
             String jsonFilePath = getExtraJsonFilePath();
             File jsonFile = new File(jsonFilePath);
@@ -221,7 +222,7 @@ public class ExtraFileData extends BaseFileData {
                 return;
             }
 
-            FileInputStream inputStream = new FileInputStream(jsonFile);
+            inputStream = new FileInputStream(jsonFile);
             StringBuilder responseStrBuilder = new StringBuilder();
             BufferedReader streamReader = new BufferedReader(new InputStreamReader(inputStream));
             String inputStr;
@@ -230,16 +231,23 @@ public class ExtraFileData extends BaseFileData {
                 responseStrBuilder.append(inputStr);
             }
 
-            streamReader.close();
-            inputStream.close();
-
             Gson gson = new Gson();
             Type type = new TypeToken<Map<String, Map<String, HashSet<String>>>>(){}.getType();  //因为是泛型所以要这样获取其Class
-            // fromJson returns null for an empty file; the map is then null and later calls on
-            // extraMap would fail.
+            // fromJson returns null for an empty file, which counts as an empty map.
             extraMap = gson.fromJson(responseStrBuilder.toString(), type);
+            if (extraMap == null) {
+                extraMap = new HashMap<>();
+            }
         } catch (Exception e) {
             Tools.printExceptionInfo(e);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    Tools.printExceptionInfo(e);
+                }
+            }
         }
     }
 
@@ -251,6 +259,7 @@ public class ExtraFileData extends BaseFileData {
         // the file again before updates are made.
         extraMap.clear();
         String filePath = getExtraJsonFilePath();
+        FileWriter filerWriter = null;
         try {
             File file = new File(filePath);
             if (!file.exists()) {
@@ -259,14 +268,20 @@ public class ExtraFileData extends BaseFileData {
 
             // FileWriter truncates the file and uses the platform default charset, which is also
             // what readExtraJsonFile reads with.
-            FileWriter filerWriter = new FileWriter(file);
+            filerWriter = new FileWriter(file);
             BufferedWriter bufWriter = new BufferedWriter(filerWriter);
             bufWriter.write(json);
             bufWriter.flush();
-            bufWriter.close();
-            filerWriter.close();
         } catch (Exception e) {
             Tools.printExceptionInfo(e);
+        } finally {
+            if (filerWriter != null) {
+                try {
+                    filerWriter.close();
+                } catch (IOException e) {
+                    Tools.printExceptionInfo(e);
+                }
+            }
         }
     }
 
@@ -383,22 +398,20 @@ public class ExtraFileData extends BaseFileData {
         String fileName = FileUtil.getFileNameWithSuffix(info.getPath());
         String targetPath = MainApplication.getInstance().getWritablePath() + "/Resource3D/Extra/" + info.getPath();
         // An archive is restored from the cache by its own md5 and sourcePath is ignored; it
-        // counts as a match only if that cache file exists, and the unzip result is not checked.
+        // counts as a match only if that cache file exists and unpacks.
         if (UnzipUtil.isNeedUnzip(fileName)) {
             String cachePath = MainApplication.getInstance().getWritablePath() + "/Resource3D/Extra/cache/" + info.getMd5() + "/" + FileUtil.getFileNameWithSuffix(info.getPath());
             File cacheFile = new File(cachePath);
             if (cacheFile.exists()) {
                 String targetFileDir = FileUtil.getLastFileDir(targetPath);
                 Tools.log("unzip file from " + cachePath + " to " + targetFileDir);
-                UnzipUtil.unZip(cachePath, targetFileDir, true);
-                isSameFile = true;
+                isSameFile = UnzipUtil.unZip(cachePath, targetFileDir, true);
             }
         } else {
             File sourceFile = new File(sourcePath);
             if (sourceFile.exists()) {
                 Tools.log("copy file from " + sourcePath + " to " + targetPath);
-                FileUtil.saveFile(sourcePath, targetPath);
-                isSameFile = true;
+                isSameFile = FileUtil.saveFile(sourcePath, targetPath);
             }
         }
 

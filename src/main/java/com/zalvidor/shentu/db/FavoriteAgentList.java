@@ -112,8 +112,8 @@ public class FavoriteAgentList {
             return;
         }
 
+        InputStream inStream = null;
         try {
-            InputStream inStream = null;
             File agentListFile = new File(getPath());
             // With no file the list stays empty and mIsParsedXml stays false, so the next call
             // checks again.
@@ -177,16 +177,25 @@ public class FavoriteAgentList {
             Writer writer = new StringWriter();
             e.printStackTrace(new PrintWriter(writer));
             Tools.log(writer.toString());
+        } finally {
+            if (inStream != null) {
+                try {
+                    inStream.close();
+                } catch (IOException e) {
+                    Tools.printExceptionInfo(e);
+                }
+            }
         }
     }
 
     public void saveXml() {
+        FileOutputStream out = null;
         try {
             // Overwrites the whole file with the current list in its order, which is the order
             // parseXml rebuilds.
             File ics_xml = FileUtil.createFile(getPath());
             Tools.log("start write recent agent list");
-            FileOutputStream out = new FileOutputStream(ics_xml);
+            out = new FileOutputStream(ics_xml);
             XmlSerializer serializer = XmlPullParserFactory.newInstance().newSerializer();
             serializer.setOutput(out, "utf-8");
             serializer.startDocument("utf-8", true);
@@ -219,9 +228,16 @@ public class FavoriteAgentList {
             serializer.endTag(null, "root");
             serializer.endDocument();
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

@@ -149,8 +149,9 @@ public class OfficialFileData extends BaseFileData {
     }
 
     /**
-     * Matching is by substring on the path, so a fragment such as "resource" also matches
-     * "resource2" and the others. An entry can be added more than once, which removeAll tolerates.
+     * Matching is by substring on the path; the plain "resource" folder is written "resource/" so
+     * that it does not match "resource0" and the others. An entry can be added more than once,
+     * which removeAll tolerates.
      */
     private void removeNotNeedDown() {
         // for each resource type, path fragments of files that are not downloaded with it
@@ -160,7 +161,7 @@ public class OfficialFileData extends BaseFileData {
         resourceTypeList.put("resource3", new ArrayList<String>(Arrays.asList("resource2", "resource4", "resource0", "map.zip", "map61.zip", "map0.zip", "Setting61.zip")));
         resourceTypeList.put("resource4", new ArrayList<String>(Arrays.asList("resource2", "resource3", "resource0", "map.zip", "map60.zip", "map0.zip", "Setting60.zip")));
         resourceTypeList.put("resource0",
-                new ArrayList<String>(Arrays.asList("resource", "resource2", "resource3", "resource4", "map.zip", "map60.zip", "map61.zip", "Setting60.zip", "Setting61.zip")));
+                new ArrayList<String>(Arrays.asList("resource/", "resource2", "resource3", "resource4", "map.zip", "map60.zip", "map61.zip", "Setting60.zip", "Setting61.zip")));
 
         Tools.log(GlobalStatus.sResourceType);
         if (diffFileList.size() > 0) {
@@ -197,7 +198,7 @@ public class OfficialFileData extends BaseFileData {
                 String path = diffFileList.get(index).getPath();
                 if (path.contains("BGM") && path.contains("bank")) {
                     sameFileList.add(diffFileList.get(index));
-                    String filePath = MainApplication.getInstance().getWritablePath() + path;
+                    String filePath = MainApplication.getInstance().getWritablePath() + "/Resource3D" + path;
                     File file = new File(filePath);
                     if (file.exists()) {
                         String md5 = MD5Util.getFileMD5(file);

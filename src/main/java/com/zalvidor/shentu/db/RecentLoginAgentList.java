@@ -87,12 +87,13 @@ public class RecentLoginAgentList {
             return;
         }
         
+        FileInputStream fileInputStream = null;
         try {
             File file = new File(getPath());
             if (!file.exists()) {
                 return;
             }
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser xmlPullParser = factory.newPullParser();
@@ -144,7 +145,15 @@ public class RecentLoginAgentList {
         }  catch (Exception e) {
             Tools.log("agent list exception");
             Tools.printExceptionInfo(e);
-        }        
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    Tools.printExceptionInfo(e);
+                }
+            }
+        }
     }
     
     /**
@@ -152,10 +161,11 @@ public class RecentLoginAgentList {
      * can leave a partly written file.
      */
     public void saveXml() {
+        FileOutputStream fos = null;
         try {
             File file = FileUtil.createFile(getPath());
             Tools.log("start write recent agent list");
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             XmlSerializer xmlSerializer = XmlPullParserFactory.newInstance().newSerializer();
             xmlSerializer.setOutput(fos, "utf-8");
             xmlSerializer.startDocument("utf-8", true); 
@@ -191,9 +201,16 @@ public class RecentLoginAgentList {
             xmlSerializer.endTag(null, "root");
             xmlSerializer.endDocument();   
             fos.flush();
-            fos.close();
         } catch (Exception e) {  
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }

@@ -251,9 +251,10 @@ public class SoInfo {
 			return;
 		}
 
+		FileInputStream inputStream = null;
 		try {
 			// 找到xml文件位置
-			FileInputStream inputStream = new FileInputStream(file);
+			inputStream = new FileInputStream(file);
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			// 如果对namespace属性敏感，则修改此项
 			factory.setNamespaceAware(true);
@@ -295,6 +296,14 @@ public class SoInfo {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		urlList.clear();

@@ -271,7 +271,7 @@ public class TestSoInfo
 			return ;
 		}
 		
-		InputStream is;
+		InputStream is = null;
 		try 
 		{
 			is = new FileInputStream(file);
@@ -332,6 +332,20 @@ public class TestSoInfo
 		catch (IOException e)
 		{
 			Tools.printExceptionInfo(e);
+		}
+		finally
+		{
+			if (is != null)
+			{
+				try
+				{
+					is.close();
+				}
+				catch (IOException e)
+				{
+					Tools.printExceptionInfo(e);
+				}
+			}
 		}
 		
 		// This runs even when parsing failed, splitting whatever url holds at that point into

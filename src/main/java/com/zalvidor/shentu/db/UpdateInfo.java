@@ -90,10 +90,11 @@ public class UpdateInfo
 			return ;
 		}
 		
+		InputStream is = null;
 		try 
 		{
 			File file = new File(versionDir);
-			InputStream is = new FileInputStream(file);
+			is = new FileInputStream(file);
 			
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
@@ -166,6 +167,20 @@ public class UpdateInfo
 		catch (XmlPullParserException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (is != null)
+			{
+				try
+				{
+					is.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.zalvidor.shentu.db;
 import static org.junit.Assert.assertEquals;
 
 import com.zalvidor.shentu.MainApplication;
+import com.zalvidor.shentu.constants.GlobalStatus;
 import com.zalvidor.shentu.util.FileUtil;
 
 import org.junit.Test;
@@ -12,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 
 // The catalog rules the resource update rests on, through the catalog classes.
 @RunWith(RobolectricTestRunner.class)
@@ -40,11 +43,36 @@ public class CatalogTest {
     }
 
     @Test
+    public void officialDiffOfResource0KeepsItsOwnFilesAndLeavesTheOtherTypesOut() throws Exception {
+        String type = GlobalStatus.sResourceType;
+        GlobalStatus.sResourceType = "resource0";
+        try {
+            write(w + "/Resource3D/full.txt", "");
+            OfficialFileData data = new OfficialFileData();
+            data.calcDiffFileList(write(w + "/temp/full.txt", "/resource0/a.txt|1|a\n/resource/b.txt|2|b\n/resource2/c.txt|4|c\n"));
+            assertEquals(1, data.calcDownSumSize());
+        } finally {
+            GlobalStatus.sResourceType = type;
+        }
+    }
+
+    @Test
     public void extraCatalogWithoutLocalCopyTakesEveryFileWithItsPreEncryptionMd5() throws Exception {
         ExtraFileData data = new ExtraFileData();
         data.calcDiffFileList(write(w + "/temp/filelist.txt", "/Map/m.txt|13|m1|e1\n/n.txt|2|n1\n"));
         assertEquals("e1", data.getInfoFromDiffList().getBeforeEncryptMd5());
         data.removeItemFromDiffList();
         assertEquals("n1", data.getInfoFromDiffList().getBeforeEncryptMd5());
+    }
+
+    @Test
+    public void extraArchiveWhoseCachedCopyWillNotUnpackStaysToDownload() throws Exception {
+        write(w + "/Resource3D/Extra/extra.json", "{\"md5list\":{\"e1\":[\"101/m.zip\"]}}");
+        // the cached copy cut short in its file's data, as a full disk leaves it
+        Files.write(FileUtil.createFile(w + "/Resource3D/Extra/cache/m1/m.zip").toPath(),
+                Arrays.copyOf(Files.readAllBytes(Paths.get("stubs/server/official/GUIRes.zip")), 38));
+        ExtraFileData data = new ExtraFileData();
+        data.calcDiffFileList(write(w + "/temp/filelist.txt", "/m.zip|13|m1|e1\n"));
+        assertEquals(13, data.calcDownSumSize());
     }
 }
