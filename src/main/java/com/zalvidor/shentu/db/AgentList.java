@@ -3,6 +3,7 @@ package com.zalvidor.shentu.db;
 import com.zalvidor.shentu.MainApplication;
 import com.zalvidor.shentu.model.Agent;
 import com.zalvidor.shentu.util.Tools;
+import com.zalvidor.shentu.util.FileUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -389,13 +390,7 @@ public class AgentList {
             Tools.printExceptionInfo(e);
             Tools.log("agent list exception");
         } finally {
-            if (fis != null) {
-                try {
-                    fis.close();
-                } catch (IOException e) {
-                    Tools.printExceptionInfo(e);
-                }
-            }
+            FileUtil.close(fis);
         }
 
         // Buckets that hold past starts are sorted newest first, and future buckets soonest first.

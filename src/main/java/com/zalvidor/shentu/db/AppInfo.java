@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import com.zalvidor.shentu.PlatformSDK;
 import com.zalvidor.shentu.util.MD5Util;
 import com.zalvidor.shentu.util.Tools;
+import com.zalvidor.shentu.util.FileUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -269,13 +270,7 @@ public class AppInfo {
         } catch (IOException e) {
             Tools.printExceptionInfo(e);
         } finally {
-            if (fis != null) {
-                try {
-                    fis.close();
-                } catch (IOException e) {
-                    Tools.printExceptionInfo(e);
-                }
-            }
+            FileUtil.close(fis);
         }
     }
 }

@@ -241,13 +241,7 @@ public class ExtraFileData extends BaseFileData {
         } catch (Exception e) {
             Tools.printExceptionInfo(e);
         } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                    Tools.printExceptionInfo(e);
-                }
-            }
+            FileUtil.close(inputStream);
         }
     }
 
@@ -275,13 +269,7 @@ public class ExtraFileData extends BaseFileData {
         } catch (Exception e) {
             Tools.printExceptionInfo(e);
         } finally {
-            if (filerWriter != null) {
-                try {
-                    filerWriter.close();
-                } catch (IOException e) {
-                    Tools.printExceptionInfo(e);
-                }
-            }
+            FileUtil.close(filerWriter);
         }
     }
 

@@ -178,13 +178,7 @@ public class FavoriteAgentList {
             e.printStackTrace(new PrintWriter(writer));
             Tools.log(writer.toString());
         } finally {
-            if (inStream != null) {
-                try {
-                    inStream.close();
-                } catch (IOException e) {
-                    Tools.printExceptionInfo(e);
-                }
-            }
+            FileUtil.close(inStream);
         }
     }
 
@@ -231,13 +225,7 @@ public class FavoriteAgentList {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtil.close(out);
         }
     }
 

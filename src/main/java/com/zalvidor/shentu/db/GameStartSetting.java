@@ -168,13 +168,7 @@ public class GameStartSetting {
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				if (inputStream != null) {
-					inputStream.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			FileUtil.close(inputStream);
 		}
 	}
 	
@@ -346,13 +340,7 @@ public class GameStartSetting {
 		} catch (Exception e){
 			e.printStackTrace();
 		} finally {
-			try {
-				if (outputStream != null) {
-					outputStream.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			FileUtil.close(outputStream);
 		}
 		return flag;
 	}

@@ -146,13 +146,7 @@ public class RecentLoginAgentList {
             Tools.log("agent list exception");
             Tools.printExceptionInfo(e);
         } finally {
-            if (fileInputStream != null) {
-                try {
-                    fileInputStream.close();
-                } catch (IOException e) {
-                    Tools.printExceptionInfo(e);
-                }
-            }
+            FileUtil.close(fileInputStream);
         }
     }
     
@@ -204,13 +198,7 @@ public class RecentLoginAgentList {
         } catch (Exception e) {  
             e.printStackTrace();
         } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtil.close(fos);
         }
     }
 }

@@ -220,13 +220,7 @@ private static RecentLoginServerList instance;
         }catch (XmlPullParserException e) {
             Tools.printExceptionInfo(e);
         } finally {
-            try {
-                if (fis != null) {
-                    fis.close();
-                }
-            } catch (IOException e) {
-                Tools.printExceptionInfo(e);
-            }
+            FileUtil.close(fis);
         }         
     }
     
@@ -274,13 +268,7 @@ private static RecentLoginServerList instance;
         } catch (Exception e) {    
             Tools.printExceptionInfo(e);
         } finally {
-            try {
-                if (fos != null) {
-                    fos.close();
-                }
-            } catch (IOException e) {
-                Tools.printExceptionInfo(e);
-            }
+            FileUtil.close(fos);
         }
     }
 }

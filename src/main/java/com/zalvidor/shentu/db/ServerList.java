@@ -133,13 +133,7 @@ public class ServerList {
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				if (inputStream != null) {
-					inputStream.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			FileUtil.close(inputStream);
 		}
 	}
 
@@ -277,13 +271,7 @@ public class ServerList {
 		} catch (Exception e) {
 			Tools.printExceptionInfo(e);
 		} finally {
-			try {
-				if (output != null) {
-					output.close();
-				}
-			} catch (IOException e) {
-				Tools.printExceptionInfo(e);
-			}
+			FileUtil.close(output);
 		}
 	}
 

@@ -297,13 +297,7 @@ public class SoInfo {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtil.close(inputStream);
 		}
 		
 		urlList.clear();

@@ -335,17 +335,7 @@ public class TestSoInfo
 		}
 		finally
 		{
-			if (is != null)
-			{
-				try
-				{
-					is.close();
-				}
-				catch (IOException e)
-				{
-					Tools.printExceptionInfo(e);
-				}
-			}
+			FileUtil.close(is);
 		}
 		
 		// This runs even when parsing failed, splitting whatever url holds at that point into

@@ -1,5 +1,7 @@
 package com.zalvidor.shentu.db;
 
+import com.zalvidor.shentu.util.FileUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -170,17 +172,7 @@ public class UpdateInfo
 		}
 		finally
 		{
-			if (is != null)
-			{
-				try
-				{
-					is.close();
-				}
-				catch (IOException e)
-				{
-					e.printStackTrace();
-				}
-			}
+			FileUtil.close(is);
 		}
 	}
 }

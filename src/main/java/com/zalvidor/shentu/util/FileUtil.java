@@ -1,5 +1,6 @@
 package com.zalvidor.shentu.util;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -252,15 +253,22 @@ public class FileUtil {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            try {
-                if (in != null) in.close();
-                if (out != null) out.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            close(in);
+            close(out);
         }
 
         return false;
+    }
+
+    // Closes a stream that may never have been opened; a failure to close is only logged.
+    public static void close(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            Tools.printExceptionInfo(e);
+        }
     }
 
     /**

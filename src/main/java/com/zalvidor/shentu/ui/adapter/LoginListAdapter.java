@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalvidor.shentu.R;
+import com.zalvidor.shentu.util.FileUtil;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -103,10 +103,7 @@ public class LoginListAdapter extends BaseAdapter
 		try {
 			bm = (Bitmap) BitmapFactory.decodeStream(is, null, options);
 		} finally {
-			try {
-				is.close();
-			} catch (IOException e) {
-			}
+			FileUtil.close(is);
 		}
 		BitmapDrawable bd = new BitmapDrawable(mContext.getResources(), bm);
 		return bd;

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.zalvidor.shentu.R;
 import com.zalvidor.shentu.util.Tools;
+import com.zalvidor.shentu.util.FileUtil;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -147,10 +147,7 @@ public class ServerGroupList2Adapter extends BaseAdapter
 	     try {
 	         bmp = BitmapFactory.decodeStream(is, null, opt);
 	     } finally {
-	         try {
-	             is.close();
-	         } catch (IOException e) {
-	         }
+	         FileUtil.close(is);
 	     }
          BitmapDrawable bd = new BitmapDrawable(mContext.getResources(),bmp);
          return bd;  

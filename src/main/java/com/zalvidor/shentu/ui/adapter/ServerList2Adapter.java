@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.zalvidor.shentu.R;
 import com.zalvidor.shentu.util.Tools;
+import com.zalvidor.shentu.util.FileUtil;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -129,10 +129,7 @@ public class ServerList2Adapter extends BaseAdapter {
         try {
             bitmap=BitmapFactory.decodeStream(is,null,opt);
         } finally {
-            try {
-                is.close();
-            } catch (IOException e) {
-            }
+            FileUtil.close(is);
         }
         return new BitmapDrawable(mContext.getResources(),bitmap);
     }

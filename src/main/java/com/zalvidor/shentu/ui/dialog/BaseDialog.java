@@ -12,7 +12,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
-import java.io.IOException;
+import com.zalvidor.shentu.util.FileUtil;
+
 import java.io.InputStream;
 
 /**
@@ -56,10 +57,7 @@ public class BaseDialog extends Dialog {
         try {
             bitmap = BitmapFactory.decodeStream(is, null, opt);
         } finally {
-            try {
-                is.close();
-            } catch (IOException e) {
-            }
+            FileUtil.close(is);
         }
 		return new BitmapDrawable(mContext.getResources(), bitmap);
 	}

@@ -16,6 +16,7 @@ import com.zalvidor.shentu.db.SharedPreference;
 import com.zalvidor.shentu.eventbus.ChangeFragmentEvent;
 import com.zalvidor.shentu.manager.DataManager;
 import com.zalvidor.shentu.manager.DownloadManager;
+import com.zalvidor.shentu.model.STError;
 import com.zalvidor.shentu.model.Server;
 import com.zalvidor.shentu.ui.activity.MainActivity;
 import com.zalvidor.shentu.ui.dialog.UserProtocolDialog;
@@ -104,7 +105,7 @@ public class STBaseFragment extends Fragment {
             @Override
             public void onFailed(String url, String errorInfo) {
                 if(activity != null) {
-                    activity.showAlertDialog(Constants.AlertDialogType.NULL, "当前网络不稳定, 请检查您的网络设置");
+                    activity.showAlertDialog(Constants.AlertDialogType.NULL, new STError().getTip(Constants.ErrorCode.NO_NET));
                 }
             }
 

@@ -8,7 +8,8 @@ import android.graphics.RectF;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import java.io.IOException;
+import com.zalvidor.shentu.util.FileUtil;
+
 import java.io.InputStream;
 
 /**
@@ -45,10 +46,7 @@ public class PictureView extends View {
             try {
                 mBitmap = BitmapFactory.decodeStream(stream, null, options);
             } finally {
-                try {
-                    stream.close();
-                } catch (IOException e) {
-                }
+                FileUtil.close(stream);
             }
             // The target is the display size, not the view size, so the image can spill past a
             // smaller view.
