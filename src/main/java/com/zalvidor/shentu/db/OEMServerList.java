@@ -489,9 +489,9 @@ public class OEMServerList {
 						String jumpAreaID = xpp.getAttributeValue(null,
 								"jumpareaid");
 						jumpAreaID = Tools.trimString(jumpAreaID);
-						int jumpid = 0;
+						int jumpAreaid = 0;
 						if (jumpAreaID != null && !jumpAreaID.isEmpty())
-							jumpid = Integer.parseInt(jumpAreaID);
+							jumpAreaid = Integer.parseInt(jumpAreaID);
 
 						String name = Tools.trimString(xpp.nextText());
 						if (!name.equals("分割线")) {
@@ -504,7 +504,7 @@ public class OEMServerList {
 							
 							server.setJumpIpID(jumpIpID);
 							server.setJumpName(jumpName);
-							server.setJumpAreaID(jumpid);
+							server.setJumpAreaID(jumpAreaid);
 
 							updateGroupMap(server);
 							mServers.add(server);
@@ -550,9 +550,9 @@ public class OEMServerList {
 
 						String jumpIp = xpp.getAttributeValue(null, "jumpip");
 						jumpIp = Tools.trimString(jumpIp);
-						int jumpid = 0;
+						int jumpIpID = 0;
 						if (jumpIp != null && !jumpIp.isEmpty())
-							jumpid = Integer.parseInt(jumpIp);
+							jumpIpID = Integer.parseInt(jumpIp);
 
 						String jumpName = xpp.getAttributeValue(null,
 								"jumpname");
@@ -575,7 +575,7 @@ public class OEMServerList {
 								userResId = "";
 							server.setUserResourceId(userResId);
 							
-							server.setJumpIpID(jumpid);
+							server.setJumpIpID(jumpIpID);
 							server.setJumpName(jumpName);
 							server.setJumpAreaID(jumpAreaid);
 
@@ -601,18 +601,18 @@ public class OEMServerList {
 					}
 					break;
 				case XmlPullParser.END_TAG:
-					String tag2 = xpp.getName();
-					if (tag2.equalsIgnoreCase("group") && currentGroup != null) {
+					String endTag = xpp.getName();
+					if (endTag.equalsIgnoreCase("group") && currentGroup != null) {
 						serverGroups.add(currentGroup);
 						currentGroup = null;
-					} else if (tag2.equalsIgnoreCase("config") && inConfig) {
+					} else if (endTag.equalsIgnoreCase("config") && inConfig) {
 						// 跳出 <config></config>
 						inConfig = false;
-					} else if (tag2.equalsIgnoreCase("serverlistv2")) {
+					} else if (endTag.equalsIgnoreCase("serverlistv2")) {
 						parseServer = false;
-					} else if (tag2.equalsIgnoreCase("serverlistfortest")) {
+					} else if (endTag.equalsIgnoreCase("serverlistfortest")) {
 						parseTestServer = false;
-					} else if (tag2.equalsIgnoreCase("groups")) {
+					} else if (endTag.equalsIgnoreCase("groups")) {
 						randomServerGroup();
 					}
 
@@ -661,14 +661,14 @@ public class OEMServerList {
 		if (str == null)
 			return "";
 
-		String app_group_notice = "";
+		String decoded = "";
 		try {
-			app_group_notice = URLDecoder.decode(str, "UTF-8");
+			decoded = URLDecoder.decode(str, "UTF-8");
 		} catch (Exception ex) {
 			Tools.printExceptionInfo(ex);
 		}
 
-		return app_group_notice;
+		return decoded;
 	}
 
 	private void parseGroupStyleData(String data) {
@@ -741,14 +741,14 @@ public class OEMServerList {
 	private String getUUID() {
 		Activity act = MainApplication.getInstance().getCurrentActivity();
 		if (act != null) {
-			String UUID = SharedPreference.getInstance().getUUID(act);
-			if (UUID.isEmpty()) {
-				UUID = "{" + java.util.UUID.randomUUID().toString().toUpperCase()
+			String uuid = SharedPreference.getInstance().getUUID(act);
+			if (uuid.isEmpty()) {
+				uuid = "{" + java.util.UUID.randomUUID().toString().toUpperCase()
 						+ "}";
-				SharedPreference.getInstance().setUUID(act, UUID);
+				SharedPreference.getInstance().setUUID(act, uuid);
 			}
 
-			return UUID;
+			return uuid;
 		}
 
 		return "{" + java.util.UUID.randomUUID().toString().toUpperCase() + "}";
@@ -762,8 +762,8 @@ public class OEMServerList {
 	public InputStream decryptOemServerList(File file){
 		try{
 			StringBuilder sb = new StringBuilder();
-			FileInputStream is1 = new FileInputStream(file);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is1));
+			FileInputStream fis = new FileInputStream(file);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
 			String line = reader.readLine();
 			
 			while(line != null){
@@ -772,7 +772,7 @@ public class OEMServerList {
 			}
 			
 			reader.close();
-			is1.close();
+			fis.close();
 			
 			if (sb.substring(0, 4).equals("YPK1")) {
 				Tools.log("OEMServerList crypted");
