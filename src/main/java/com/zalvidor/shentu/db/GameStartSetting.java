@@ -177,7 +177,6 @@ public class GameStartSetting {
 	 * stream has been flushed and closed. Any exception is printed and false is returned.
 	 */
 	public boolean save(){
-		boolean flag = false;
 		FileOutputStream outputStream = null;
 		try {
 			// Same path that parse reads, so a saved file is picked up by the next parse.
@@ -265,7 +264,7 @@ public class GameStartSetting {
 			xmlSerializer.attribute("", "type", "int");
 			xmlSerializer.attribute("", "name", "m_ScreenSizeIndex");
 			// The value written here is a constant, not mScreenSizeIndex.
-			xmlSerializer.attribute("", "value", String.valueOf("0"));
+			xmlSerializer.attribute("", "value", "0");
 			xmlSerializer.attribute("", "desc", "分辨率");
 			xmlSerializer.endTag(null, "data");
 			
@@ -342,7 +341,7 @@ public class GameStartSetting {
 		} finally {
 			FileUtil.close(outputStream);
 		}
-		return flag;
+		return false;
 	}
 
 	@Override

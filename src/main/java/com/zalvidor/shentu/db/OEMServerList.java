@@ -672,14 +672,13 @@ public class OEMServerList {
 	}
 
 	private void parseGroupStyleData(String data) {
-		String groupStyleData = data;
-		groupStyleData = Tools.escapeXml(groupStyleData);
+		String groupStyleData = Tools.escapeXml(data);
 
 		if (groupStyleData != null && !groupStyleData.isEmpty()) {
 			Gson gson = new Gson();
 			Type type = new TypeToken<Map<String, Map<String, String>>>() {
 			}.getType();
-			groupStyleDataMap = gson.fromJson(groupStyleData.toString(), type);
+			groupStyleDataMap = gson.fromJson(groupStyleData, type);
 		}
 	}
 
@@ -730,9 +729,7 @@ public class OEMServerList {
 
 		Tools.log(builder.toString());
 		
-		String result = Base64.encodeToString(RC4.RC4Base(builder.toString().getBytes(), key), Base64.DEFAULT).replace("\n", "");
-
-		return result;
+		return Base64.encodeToString(RC4.RC4Base(builder.toString().getBytes(), key), Base64.DEFAULT).replace("\n", "");
 	}
 
 	/**
@@ -788,8 +785,7 @@ public class OEMServerList {
 				return new ByteArrayInputStream(bytes);
 			}else{
 				Tools.log("OEMServerList not crypt");
-				FileInputStream is2 = new FileInputStream(file);
-				return is2;
+				return new FileInputStream(file);
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();

@@ -231,13 +231,13 @@ public class ServerList {
 			serializer.startTag(null, "group");
 			serializer.attribute("", "name", "website");
 			serializer.attribute("", "desc", "网站");
-			for (Object key : mWebsiteMap.keySet()) {
+			for (String key : mWebsiteMap.keySet()) {
 				if (key.equals("m_IsMulti")) {
 					continue;
 				}
 				serializer.startTag(null, "data");
 				serializer.attribute("", "type", "string");
-				serializer.attribute("", "name", (String) key);
+				serializer.attribute("", "name", key);
 				if (mWebsiteMap.get(key) != null) {
 					serializer.attribute("", "value", mWebsiteMap.get(key));
 				} else {
