@@ -87,12 +87,12 @@ private static RecentLoginServerList instance;
      * Changes only an existing entry with the same ServerID and ServerName. It neither adds a new
      * entry nor reorders the list.
      */
-    public void updateMap(String gameID, String GamefileCatalog, String startTime, String groupID, String OEMAddress, String SerListID, String SerName, String Res, String appid) {
+    public void updateMap(String gameID, String groupName, String startTime, String groupDir, String OEMAddress, String serverID, String SerName, String Res, String appid) {
         int index = - 1;
         Map<String, String> map = null;
         for(int i = 0; i < mGameArrayList.size(); ++i) {
             map = mGameArrayList.get(i);
-            if (map.get("ServerID").equals(SerListID) && map.get("ServerName").equals(SerName)) {
+            if (map.get("ServerID").equals(serverID) && map.get("ServerName").equals(SerName)) {
                 index = i;
                 break;
             }
@@ -101,11 +101,11 @@ private static RecentLoginServerList instance;
         if (index != -1) {
             map = mGameArrayList.get(index);
             map.put("GameID", gameID);
-            map.put("GroupName", GamefileCatalog); 
+            map.put("GroupName", groupName); 
             map.put("StartTime", startTime);
-            map.put("GroupDir", groupID);
+            map.put("GroupDir", groupDir);
             map.put("OEMUrl", OEMAddress);
-            map.put("ServerID", SerListID);
+            map.put("ServerID", serverID);
             map.put("ServerName", SerName);
             map.put("Res", Res);
             map.put("AppID", appid);
@@ -117,18 +117,18 @@ private static RecentLoginServerList instance;
      * example, 11 entries become 10 and then 11 again, so the list holds at most 11 after any add.
      * The caller must avoid duplicates, for example by using getServerIndex first.
      */
-    public void addMap(String gameID, String GamefileCatalog, String startTime, String groupID, String OEMAddress, String SerListID, String SerName, String Res, String appid) {
+    public void addMap(String gameID, String groupName, String startTime, String groupDir, String OEMAddress, String serverID, String SerName, String Res, String appid) {
         if (mGameArrayList.size() > 10) {
             mGameArrayList.remove(10);
         }
         Map<String, String> map = new HashMap<String, String>();
         
         map.put("GameID", gameID);
-        map.put("GroupName", GamefileCatalog);
+        map.put("GroupName", groupName);
         map.put("StartTime", startTime);
-        map.put("GroupDir", groupID);
+        map.put("GroupDir", groupDir);
         map.put("OEMUrl", OEMAddress);
-        map.put("ServerID", SerListID);
+        map.put("ServerID", serverID);
         map.put("ServerName", SerName);
         map.put("Res", Res);
         map.put("AppID", appid);
@@ -136,8 +136,7 @@ private static RecentLoginServerList instance;
     }    
     
     public String getPath() {
-        String path = MainApplication.getInstance().getWritablePath() + "/RecentLoginServerList.xml";
-        return path;
+        return MainApplication.getInstance().getWritablePath() + "/RecentLoginServerList.xml";
     }
 
     private boolean isFileExist() {
@@ -176,8 +175,7 @@ private static RecentLoginServerList instance;
      
         FileInputStream fis = null;
         try{
-            File f;            
-            f = new File(getPath());
+            File f = new File(getPath());
             if (!f.exists()) {
                 return;
             }
