@@ -678,10 +678,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         //其他
                         appIntent = new Intent();
                         appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        if (Build.VERSION.SDK_INT >= 9) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                             appIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             appIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
-                        } else if (Build.VERSION.SDK_INT <= 8) {
+                        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                             appIntent.setAction(Intent.ACTION_VIEW);
                             appIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                             appIntent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
@@ -712,7 +712,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         Uri uri;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Tools.log("install app use FileProvider");
                             uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -83,9 +83,9 @@ public class BaseDialog extends Dialog {
     public void hideNavigationBar() {
         int uiFlags =View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            // Raw flag value applied only on API 19 and later; older versions get the low-profile
-            // flag instead.
-            uiFlags |= 0x00001000;
+            // Sticky immersive mode is applied only on API 19 and later; older versions get the
+            // low-profile flag instead.
+            uiFlags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
             uiFlags |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
         }
