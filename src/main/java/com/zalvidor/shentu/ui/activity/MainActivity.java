@@ -461,27 +461,27 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             public void run() {
                 if (context != null && !context.isDestroyed() && !context.isFinishing()) {
                     switch (dialogType) {
-                        case 1:
+                        case Constants.DIALOG_ALERT:
                             if (customAlertDialog != null) {
                                 customAlertDialog.hide();
                             }
                             break;
-                        case 2:
+                        case Constants.DIALOG_LOADING:
                             if (loadingDialog != null) {
                                 loadingDialog.hide();
                             }
                             break;
-                        case 3:
+                        case Constants.DIALOG_DOWNLOAD_RES:
                             if (downloadResourceDialog != null) {
                                 downloadResourceDialog.hide();
                             }
                             break;
-                        case 4:
+                        case Constants.DIALOG_DOWNLOAD_APP:
                             if (downloadAppDialog != null) {
                                 downloadAppDialog.hide();
                             }
                             break;
-                        case 5:
+                        case Constants.DIALOG_REPAIR:
                             break;
                     }
                 }
@@ -493,11 +493,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                hideDialog(1);
-                hideDialog(2);
-                hideDialog(3);
-                hideDialog(4);
-                hideDialog(5);
+                hideDialog(Constants.DIALOG_ALERT);
+                hideDialog(Constants.DIALOG_LOADING);
+                hideDialog(Constants.DIALOG_DOWNLOAD_RES);
+                hideDialog(Constants.DIALOG_DOWNLOAD_APP);
+                hideDialog(Constants.DIALOG_REPAIR);
             }
         });
     }
@@ -508,31 +508,31 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             public void run() {
                 if (context != null && !context.isDestroyed() && !context.isFinishing()) {
                     switch (dialogType) {
-                        case 1:
+                        case Constants.DIALOG_ALERT:
                             if (customAlertDialog != null) {
                                 customAlertDialog.dismiss();
                                 customAlertDialog = null;
                             }
                             break;
-                        case 2:
+                        case Constants.DIALOG_LOADING:
                             if (loadingDialog != null) {
                                 loadingDialog.dismiss();
                                 loadingDialog = null;
                             }
                             break;
-                        case 3:
+                        case Constants.DIALOG_DOWNLOAD_RES:
                             if (downloadResourceDialog != null) {
                                 downloadResourceDialog.dismiss();
                                 downloadResourceDialog = null;
                             }
                             break;
-                        case 4:
+                        case Constants.DIALOG_DOWNLOAD_APP:
                             if (downloadAppDialog != null) {
                                 downloadAppDialog.dismiss();
                                 downloadAppDialog = null;
                             }
                             break;
-                        case 5:
+                        case Constants.DIALOG_REPAIR:
                             break;
                     }
                 }
@@ -544,11 +544,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                dismissMyDialog(1);
-                dismissMyDialog(2);
-                dismissMyDialog(3);
-                dismissMyDialog(4);
-                dismissMyDialog(5);
+                dismissMyDialog(Constants.DIALOG_ALERT);
+                dismissMyDialog(Constants.DIALOG_LOADING);
+                dismissMyDialog(Constants.DIALOG_DOWNLOAD_RES);
+                dismissMyDialog(Constants.DIALOG_DOWNLOAD_APP);
+                dismissMyDialog(Constants.DIALOG_REPAIR);
             }
         });
     }
