@@ -707,7 +707,6 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 File file = new File(filePathName);
                 if (file.exists()) {
                     try {
-                        Uri.fromFile(file);
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

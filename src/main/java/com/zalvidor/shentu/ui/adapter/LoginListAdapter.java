@@ -101,12 +101,11 @@ public class LoginListAdapter extends BaseAdapter
 		InputStream is = mContext.getResources().openRawResource(id);
 		Bitmap bm;
 		try {
-			bm = (Bitmap) BitmapFactory.decodeStream(is, null, options);
+			bm = BitmapFactory.decodeStream(is, null, options);
 		} finally {
 			FileUtil.close(is);
 		}
-		BitmapDrawable bd = new BitmapDrawable(mContext.getResources(), bm);
-		return bd;
+		return new BitmapDrawable(mContext.getResources(), bm);
 	}
 
 	public void setSelectItem(int index)

@@ -149,8 +149,7 @@ public class ServerGroupList2Adapter extends BaseAdapter
 	     } finally {
 	         FileUtil.close(is);
 	     }
-         BitmapDrawable bd = new BitmapDrawable(mContext.getResources(),bmp);
-         return bd;  
+         return new BitmapDrawable(mContext.getResources(),bmp);
 	  }
 
 }

@@ -86,10 +86,8 @@ public class DownloadDialog extends BaseDialog {
         this.tvTitle3.setText(title3);
         this.tvTitle4.setText(title4);
 
-        String process1Str = process1 + "%";
-        this.tvProgress1.setText(process1Str);
-        String process2Str = process2 + "%";
-        this.tvProgress2.setText(process2Str);
+        this.tvProgress1.setText(process1 + "%");
+        this.tvProgress2.setText(process2 + "%");
 
         if (process1 >= 0 && process1 <= 100) {
             ClipDrawable d1 = (ClipDrawable) this.ivProgressBar1.getDrawable();
