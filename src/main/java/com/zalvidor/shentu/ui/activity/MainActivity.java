@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(ChangeFragmentEvent changeFragmentEvent) {
+    public void onChangeFragmentEvent(ChangeFragmentEvent changeFragmentEvent) {
         boolean hideFlag = false;
 
         if (changeFragmentEvent.getLayoutType() == Constants.LayoutType.NO) {

@@ -124,8 +124,8 @@ public class AgentListAdapter extends BaseAdapter
 		{
 			final AnimationDrawable anim = (AnimationDrawable)view.ImageHot.getBackground();
 			anim.setOneShot(false);
-			Handler mHandler = new Handler();
-			mHandler.post(new Runnable()
+			Handler handler = new Handler();
+			handler.post(new Runnable()
 			{
 				@Override
 				public void run() {
@@ -253,18 +253,18 @@ public class AgentListAdapter extends BaseAdapter
 		{
 			return isNew;
 		}
-		public void setNew( boolean New )
+		public void setNew( boolean isNew )
 		{
-			isNew = New;
+			this.isNew = isNew;
 		}
 
 		public boolean getHot()
 		{
 			return isHot;
 		}
-		public void setHot( boolean Hot)
+		public void setHot( boolean isHot)
 		{
-			isHot = Hot;
+			this.isHot = isHot;
 		}
 	}
 

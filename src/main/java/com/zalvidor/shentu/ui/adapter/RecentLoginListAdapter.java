@@ -189,10 +189,10 @@ public class RecentLoginListAdapter extends BaseExpandableListAdapter
 	}
 	/**
 	 * If index is beyond the end, the gap is padded with nulls. For example, with size 1 and index
-	 * 3, two nulls are added and body lands at 3. Because add(index) inserts, a call at an
+	 * 3, two nulls are added and children lands at 3. Because add(index) inserts, a call at an
 	 * existing index shifts later groups down by one instead of replacing.
 	 */
-	public void addChildItem( int index, List<String> body)
+	public void addChildItem( int index, List<String> children)
 	{
 		int count = mChildList.size();
 		if( count < index )
@@ -200,7 +200,7 @@ public class RecentLoginListAdapter extends BaseExpandableListAdapter
 			for( ; count<index ;  count++ )
 				mChildList.add(null);
 		}
-		mChildList.add(index, body);
+		mChildList.add(index, children);
 	}
 
 	/**
