@@ -85,9 +85,9 @@ public class STBaseFragment extends Fragment {
                     // Only state "1" is treated as success. Any other state, a parse error or a
                     // non-numeric ID goes to the failure path.
                     if(state.equals("1")) {
-                        String mergetoIP = jsonObj.getString("mergetoserverid");
-                        if(mergetoIP != null) {
-                            GlobalStatus.sServerID = Integer.parseInt(mergetoIP);
+                        String mergeToServerID = jsonObj.getString("mergetoserverid");
+                        if(mergeToServerID != null) {
+                            GlobalStatus.sServerID = Integer.parseInt(mergeToServerID);
                             DownloadManager.getInstance().changeServerID();
                             startDownloadResource();
                         }
