@@ -379,7 +379,7 @@ public class STAgentListStyleFragment extends STBaseFragment {
                         // The favourite flag is matched by agent ID through a linear scan of the
                         // favourites, which costs list size times favourites count.
                         for (int j = 0; j < FavoriteAgentList.getInstance().getArrayList().size(); j++) {
-                            Agent curAgent = (Agent) FavoriteAgentList.getInstance().getArrayList().get(j);
+                            Agent curAgent = FavoriteAgentList.getInstance().getArrayList().get(j);
                             if (curAgent.getID().equals(curAgentArrayList.get(i).getID())) {
                                 isFavorite = true;
                                 break;
@@ -400,13 +400,13 @@ public class STAgentListStyleFragment extends STBaseFragment {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    List<String> temp = new ArrayList<>();
+                    List<String> favoriteNames = new ArrayList<>();
                     ArrayList<Agent> favoriteAgentList = FavoriteAgentList.getInstance().getArrayList();
                     for (int i = 0; i < favoriteAgentList.size(); i++) {
-                        temp.add(favoriteAgentList.get(i).getName());
+                        favoriteNames.add(favoriteAgentList.get(i).getName());
                     }
                     // Group 1 is replaced with the current favourite names.
-                    recentListAdapter.addChildItem(1, temp);
+                    recentListAdapter.addChildItem(1, favoriteNames);
                     recentListAdapter.notifyDataSetChanged();
                 }
             });
