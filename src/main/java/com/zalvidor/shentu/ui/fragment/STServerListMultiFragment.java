@@ -85,8 +85,6 @@ public class STServerListMultiFragment extends STBaseFragment {
             });
         }
         //设置列表样式
-        int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         RelativeLayout layoutLeft = (RelativeLayout) activity.findViewById(R.id.InnerLeftRelative);
         setVisibleSize(layoutLeft, 0.4, "left");
         RelativeLayout layoutRight = (RelativeLayout) activity.findViewById(R.id.InnerCenterRelative);
@@ -281,10 +279,9 @@ public class STServerListMultiFragment extends STBaseFragment {
                     // this index, so it must be set before that call.
                     selectGroupIndex = 0;
                     refreshServerList();
-                    Activity activity = (Activity)getContext();
                     // The protocol dialog reopens on every refresh until acceptance is stored.
                     // This includes onStart and every test-server toggle.
-                    if (!SharedPreference.getInstance().getAccptUserProtocol(activity)) {
+                    if (!SharedPreference.getInstance().getAccptUserProtocol((Activity)getContext())) {
                         UserProtocolDialog dialog = new UserProtocolDialog(getContext());
                         dialog.setDialogWindowAttr();
                         dialog.show();
