@@ -107,10 +107,10 @@ public class STServerListStyle2Fragment extends STBaseFragment {
         layoutNotice = (RelativeLayout) activity.findViewById(UIUtil.getViewId(
                 getContext(), "LayoutNotice"));
 
-        Button btnNoticeExit = (Button) activity.findViewById(UIUtil.getViewId(
+        Button btnNotice = (Button) activity.findViewById(UIUtil.getViewId(
                 getContext(), "BtnNotice"));
-        if (btnNoticeExit != null) {
-            btnNoticeExit.setOnClickListener(new View.OnClickListener() {
+        if (btnNotice != null) {
+            btnNotice.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     showNotice();
                 }
@@ -235,9 +235,9 @@ public class STServerListStyle2Fragment extends STBaseFragment {
             tvSoVersion.setText("App v" + "3.8");
         }
 
-        TextView etNotice = (TextView) activity.findViewById(UIUtil.getViewId(getContext(), "TextNotice"));
-        if (etNotice != null) {
-            etNotice.setText(OEMServerList.getInstance().getMapInfo("notice"));
+        TextView tvNotice = (TextView) activity.findViewById(UIUtil.getViewId(getContext(), "TextNotice"));
+        if (tvNotice != null) {
+            tvNotice.setText(OEMServerList.getInstance().getMapInfo("notice"));
         }
         setGridViewColomn();
 
@@ -439,7 +439,7 @@ public class STServerListStyle2Fragment extends STBaseFragment {
             } else {
                 // The scroll bar is sized by rows, not items. For example, 7 servers in 3 columns
                 // give ceil(7/3) = 3 rows.
-                super.showScrollBarImage(ivServerListScrollBar, 34, (int) Math.ceil((double)serverList.size()/(double)(columns)));
+                super.showScrollBarImage(ivServerListScrollBar, 34, (int) Math.ceil((double)serverList.size()/columns));
             }
 
         }
@@ -459,7 +459,6 @@ public class STServerListStyle2Fragment extends STBaseFragment {
             if (server == null) {
                 return;
             }
-            server.getName();
 
             GlobalStatus.sServerID = server.getAreaId();
             GlobalStatus.sServerName = server.getName();
@@ -528,8 +527,7 @@ public class STServerListStyle2Fragment extends STBaseFragment {
 
     public void selectRecentLoginServer(int position) {
 
-        ArrayList<Map<String, String>> recentServerList = recentServers;
-        if (recentServerList == null) {
+        if (recentServers == null) {
             return;
         }
 
@@ -537,9 +535,9 @@ public class STServerListStyle2Fragment extends STBaseFragment {
         GlobalStatus.sResourceType = "";
         // Recent-server positions index the shown rows. A server missing from the list keeps the
         // stored id but leaves sResourceType empty.
-        if (recentServerList.size() > position) {
-            GlobalStatus.sServerID = Integer.parseInt(recentServerList.get(position).get("ServerID"));
-            GlobalStatus.sServerName = recentServerList.get(position).get("ServerName");
+        if (recentServers.size() > position) {
+            GlobalStatus.sServerID = Integer.parseInt(recentServers.get(position).get("ServerID"));
+            GlobalStatus.sServerName = recentServers.get(position).get("ServerName");
 
             Server server = OEMServerList.getInstance().getServerById(GlobalStatus.sServerID);
             if (server != null) {
