@@ -328,7 +328,7 @@ public class STServerListStyle3Fragment extends STBaseFragment {
         super.checkAgreedUserProtocol();
     }
 
-    public void selectServerGroup(int id) {
+    public void selectServerGroup(int index) {
         //切换到服务器列表
         RelativeLayout rlContent = activity.findViewById(UIUtil.getViewId(getContext(), "RC"));
         if(rlContent != null) {
@@ -338,29 +338,29 @@ public class STServerListStyle3Fragment extends STBaseFragment {
             rlContent.setVisibility(View.INVISIBLE);
         }
 
-        if (id < 0)
+        if (index < 0)
             return;
 
-        // An id past the last group is refused here, before the adapter selection.
-        if(serverGroupListAdapter != null && serverGroupListAdapter.getCount() <= id) {
+        // An index past the last group is refused here, before the adapter selection.
+        if(serverGroupListAdapter != null && serverGroupListAdapter.getCount() <= index) {
             return;
         }
 
         // If the adapter was never created, the null check above does not return, and this line
         // throws.
-        serverGroupListAdapter.setSelectItem(id);
+        serverGroupListAdapter.setSelectItem(index);
         serverGroupListAdapter.notifyDataSetInvalidated();
 
         // The previous server is cleared before the new group's servers are loaded, so no server
         // from another group stays selected.
         GlobalStatus.sServerID = 0;
         GlobalStatus.sGameID = "";
-        selectServerGroupIndex = id;
+        selectServerGroupIndex = index;
 
         ArrayList<ServerGroup> serverGroups = OEMServerList.getInstance().getServerGroups();
         if (serverGroups != null) {
-            if (serverGroups.size() > id) {
-                ServerGroup serverGroup = serverGroups.get(id);
+            if (serverGroups.size() > index) {
+                ServerGroup serverGroup = serverGroups.get(index);
                 if (serverGroup != null)
                     GlobalStatus.sGroupAppID = serverGroup.getAppID();
             }
@@ -438,15 +438,14 @@ public class STServerListStyle3Fragment extends STBaseFragment {
         GlobalStatus.sServerName = "";
 
         if(isShowRecent) {
-            ArrayList<Map<String, String>> servers = recentServers;
-            if (servers == null)
+            if (recentServers == null)
                 return;
 
-            if (index < servers.size()) {
+            if (index < recentServers.size()) {
                 // Recent-login entries are string maps; a ServerID that is not numeric throws
                 // NumberFormatException here.
-                GlobalStatus.sServerID = Integer.parseInt(servers.get(index).get("ServerID"));
-                GlobalStatus.sServerName = servers.get(index).get("ServerName");
+                GlobalStatus.sServerID = Integer.parseInt(recentServers.get(index).get("ServerID"));
+                GlobalStatus.sServerName = recentServers.get(index).get("ServerName");
 
                 //判断资源类型
                 Server server = OEMServerList.getInstance().getServerById(GlobalStatus.sServerID);
@@ -620,8 +619,8 @@ public class STServerListStyle3Fragment extends STBaseFragment {
                 } else {
                     // The preference key is "<groupId>-<buttonIndex>", so each group and button is
                     // tracked on its own. This is the same key that saveTipsMD5 builds.
-                    String currentMD5 = groupID + "-" + String.valueOf(i);
-                    String localMD5 = SharedPreference.getInstance().getEditionMd5((Activity)getContext(), currentMD5);
+                    String editionKey = groupID + "-" + String.valueOf(i);
+                    String localMD5 = SharedPreference.getInstance().getEditionMd5((Activity)getContext(), editionKey);
                     String serverMD5 = serverGroup.getEditionMd5(i);
                     if(serverMD5 == null || serverMD5.isEmpty()) { //服务器没下发MD5
                         imageView.setVisibility(View.INVISIBLE);
