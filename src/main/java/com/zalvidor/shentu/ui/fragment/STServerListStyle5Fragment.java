@@ -66,9 +66,9 @@ public class STServerListStyle5Fragment extends STBaseFragment {
     private int curViewPage = 0;
     private List<String> pageData = new ArrayList<>();
     //页
-    private List<View> viewViewList = new ArrayList<>();
+    private List<View> pageViews = new ArrayList<>();
     //页适配器
-    private STPager pagerAdapter = new STPager(viewViewList);
+    private STPager pagerAdapter = new STPager(pageViews);
     //GridView适配器
     private CommonGridViewAdapter serverGroupListAdapter;
     private CommonGridViewAdapter serverListAdapter;
@@ -183,13 +183,13 @@ public class STServerListStyle5Fragment extends STBaseFragment {
         RelativeLayout layoutBottom = activity.findViewById(UIUtil.getViewId(getContext(), "RLCenterBottom"));
         // The bottom panel is 908 design units wide for three columns and 784 otherwise. The
         // indicator row gets the same width so it stays aligned under the grid.
-        float height = 784;
+        float width = 784;
         if (gvColumns == 2) {
-            height = 784;
+            width = 784;
         } else {
-            height = 908;
+            width = 908;
         }
-        UIUtil.setVisibleSize(layoutBottom, height, 410);
+        UIUtil.setVisibleSize(layoutBottom, width, 410);
         RelativeLayout.LayoutParams layoutBottomParams = (RelativeLayout.LayoutParams) layoutBottom.getLayoutParams();
         if (gvColumns == 3) {
             layoutBottomParams.leftMargin = scaleSize(66);
@@ -199,7 +199,7 @@ public class STServerListStyle5Fragment extends STBaseFragment {
         layoutBottomParams.topMargin = scaleSize(17);
         layoutBottom.setLayoutParams(layoutBottomParams);
         RelativeLayout indicatorsLayout = activity.findViewById(UIUtil.getViewId(getContext(), "RLIndicators"));
-        UIUtil.setVisibleWidth(indicatorsLayout, height);
+        UIUtil.setVisibleWidth(indicatorsLayout, width);
         RelativeLayout.LayoutParams indicatorsLayoutParams = (RelativeLayout.LayoutParams) indicatorsLayout.getLayoutParams();
         if (gvColumns == 3) {
             indicatorsLayoutParams.leftMargin = scaleSize(66);
@@ -393,10 +393,10 @@ public class STServerListStyle5Fragment extends STBaseFragment {
      */
     private void initViewPager(List<String> pageData) {
         // Views, adapter and per-page grid adapters are all dropped before rebuilding.
-        // pagerAdapter wraps viewViewList itself, so the list is cleared in place rather than
+        // pagerAdapter wraps pageViews itself, so the list is cleared in place rather than
         // replaced.
         viewPager.removeAllViews();
-        viewViewList.clear();
+        pageViews.clear();
         viewPager.setAdapter(null);
         gvAdapterList.clear();
         if (pageData.size() > 0) {
@@ -456,7 +456,7 @@ public class STServerListStyle5Fragment extends STBaseFragment {
             gvAdapterList.add(gvAdapter);
             gvAdapter.notifyDataSetChanged();
             // 每个页面都添加到viewList中
-            viewViewList.add(view);
+            pageViews.add(view);
         }
         // 设置适配器
         viewPager.setAdapter(pagerAdapter);
@@ -635,20 +635,17 @@ public class STServerListStyle5Fragment extends STBaseFragment {
     }
 
     private void updateServiceInfo() {
-        TextView content = activity.findViewById(UIUtil.getViewId(getContext(), "QQContent"));
-        if (content != null) {
-            String qq = OEMServerList.getInstance().getMapInfo("qq");
-            content.setText(qq);
+        TextView qqContent = activity.findViewById(UIUtil.getViewId(getContext(), "QQContent"));
+        if (qqContent != null) {
+            qqContent.setText(OEMServerList.getInstance().getMapInfo("qq"));
         }
-        TextView content1 = activity.findViewById(UIUtil.getViewId(getContext(), "WXContent"));
-        if (content1 != null) {
-            String qq = OEMServerList.getInstance().getMapInfo("wx");
-            content1.setText(qq);
+        TextView wxContent = activity.findViewById(UIUtil.getViewId(getContext(), "WXContent"));
+        if (wxContent != null) {
+            wxContent.setText(OEMServerList.getInstance().getMapInfo("wx"));
         }
-        TextView content2 = activity.findViewById(UIUtil.getViewId(getContext(), "WebContent"));
-        if (content2 != null) {
-            String qq = OEMServerList.getInstance().getMapInfo("mainurl");
-            content2.setText(qq);
+        TextView webContent = activity.findViewById(UIUtil.getViewId(getContext(), "WebContent"));
+        if (webContent != null) {
+            webContent.setText(OEMServerList.getInstance().getMapInfo("mainurl"));
         }
     }
 
@@ -1108,15 +1105,14 @@ public class STServerListStyle5Fragment extends STBaseFragment {
     }
 
     public void selectRecentLoginServer(int index) {
-        ArrayList<Map<String, String>> arrayList = recentServers;
-        if (arrayList == null)
+        if (recentServers == null)
             return;
         GlobalStatus.sServerID = 0;
         GlobalStatus.sResourceType = "";
-        if (index < arrayList.size()) {
+        if (index < recentServers.size()) {
             try {
-                GlobalStatus.sServerID = Integer.parseInt(arrayList.get(index).get("ServerID"));
-                GlobalStatus.sServerName = arrayList.get(index).get("ServerName");
+                GlobalStatus.sServerID = Integer.parseInt(recentServers.get(index).get("ServerID"));
+                GlobalStatus.sServerName = recentServers.get(index).get("ServerName");
             } catch (Exception e) {
                 Tools.printExceptionInfo(e);
                 // If the stored ID does not parse, the server ID falls back to 1 with an empty
@@ -1124,7 +1120,7 @@ public class STServerListStyle5Fragment extends STBaseFragment {
                 GlobalStatus.sServerID = 1;
                 GlobalStatus.sServerName = "";
             }
-            GlobalStatus.sResourceType = arrayList.get(index).get("Res");
+            GlobalStatus.sResourceType = recentServers.get(index).get("Res");
             DataManager.getInstance().initResourcePath();
             DownloadManager.getInstance().changeServerID();
             if (loginListAdapter != null) {
