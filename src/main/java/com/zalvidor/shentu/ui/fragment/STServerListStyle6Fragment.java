@@ -84,8 +84,8 @@ public class STServerListStyle6Fragment extends STBaseFragment {
     private int curViewPage = 0;
 
     private List<String> pageData = new ArrayList<>();
-    private List<View> viewViewList = new ArrayList<>();
-    private STPager pagerAdapter = new STPager(viewViewList);
+    private List<View> pageViews = new ArrayList<>();
+    private STPager pagerAdapter = new STPager(pageViews);
 
     private CommonGridViewAdapter serverGroupListAdapter;
     private CommonGridViewAdapter serverListAdapter;
@@ -143,11 +143,11 @@ public class STServerListStyle6Fragment extends STBaseFragment {
 
                         if (curPage == SERVER_LIST_PAGE) {
                             // 切换测试区显示
-                            boolean bShowTestInServerNew = OEMServerList.getInstance().getShowTestServer();
+                            boolean showTestServer = OEMServerList.getInstance().getShowTestServer();
                             // Flips the test-server visibility flag held by OEMServerList and
                             // rebuilds the grid at once so the change shows without leaving the
                             // page.
-                            OEMServerList.getInstance().setShowTestServer(!bShowTestInServerNew);
+                            OEMServerList.getInstance().setShowTestServer(!showTestServer);
                             refreshServerList();
                             return;
                         } else if (curPage == SERVER_GROUP_CONTENT_PAGE) {
@@ -487,7 +487,7 @@ public class STServerListStyle6Fragment extends STBaseFragment {
      */
     private void initViewPager(List<String> listData) {
         viewPager.removeAllViews();
-        viewViewList.clear();
+        pageViews.clear();
         // The adapter is detached before the backing list is refilled and reattached afterwards,
         // so the pager never reads a half-built page list.
         viewPager.setAdapter(null);
@@ -558,7 +558,7 @@ public class STServerListStyle6Fragment extends STBaseFragment {
 
             gvAdapterList.add(gvAdapter);
             gvAdapter.notifyDataSetChanged();
-            viewViewList.add(pagerView);
+            pageViews.add(pagerView);
         }
 
         viewPager.setAdapter(pagerAdapter);
@@ -609,8 +609,7 @@ public class STServerListStyle6Fragment extends STBaseFragment {
     private void updateGvAdapterStatus() {
         // 同步状态
         for (int i = 0; i < gvAdapterList.size(); i++) {
-            int nCurViewPage = curViewPage;
-            if (nCurViewPage != i) {
+            if (curViewPage != i) {
                 gvAdapterList.get(i).setSelectItem(-1);
                 gvAdapterList.get(i).notifyDataSetChanged();
             }
@@ -949,13 +948,13 @@ public class STServerListStyle6Fragment extends STBaseFragment {
 
         curPage = nPage;
 
-        RelativeLayout rlCenterTop = activity.findViewById(UIUtil.getViewId(getContext(), "RLMainCenter"));
+        RelativeLayout rlMainCenter = activity.findViewById(UIUtil.getViewId(getContext(), "RLMainCenter"));
         RelativeLayout rlEditionInfo = activity.findViewById(UIUtil.getViewId(getContext(), "RLEditionInfo"));
 
         RelativeLayout rlRight = activity.findViewById(UIUtil.getViewId(getContext(), "RLMainRight"));
 
         if (curPage == SERVER_GROUP_LIST_PAGE) {
-            rlCenterTop.setVisibility(View.VISIBLE);
+            rlMainCenter.setVisibility(View.VISIBLE);
             rlRight.setVisibility(View.VISIBLE);
 
             rlEditionInfo.setVisibility(View.INVISIBLE);
@@ -963,7 +962,7 @@ public class STServerListStyle6Fragment extends STBaseFragment {
             updateEditionBtnsVisible(false);
             setStartGameVisible(false);
         } else if (curPage == SERVER_LIST_PAGE) {
-            rlCenterTop.setVisibility(View.VISIBLE);
+            rlMainCenter.setVisibility(View.VISIBLE);
             rlRight.setVisibility(View.VISIBLE);
 
             rlEditionInfo.setVisibility(View.INVISIBLE);
@@ -971,7 +970,7 @@ public class STServerListStyle6Fragment extends STBaseFragment {
             updateEditionBtnsVisible(true);
             setStartGameVisible(true);
         } else if (curPage == LOGIN_SERVER_LIST_PAGE) {
-            rlCenterTop.setVisibility(View.VISIBLE);
+            rlMainCenter.setVisibility(View.VISIBLE);
             rlRight.setVisibility(View.VISIBLE);
 
             rlEditionInfo.setVisibility(View.INVISIBLE);
@@ -979,7 +978,7 @@ public class STServerListStyle6Fragment extends STBaseFragment {
             updateEditionBtnsVisible(false);
             setStartGameVisible(true);
         } else if (curPage == SERVER_GROUP_CONTENT_PAGE){
-            rlCenterTop.setVisibility(View.INVISIBLE);
+            rlMainCenter.setVisibility(View.INVISIBLE);
             rlRight.setVisibility(View.INVISIBLE);
 
             rlEditionInfo.setVisibility(View.VISIBLE);
@@ -1094,10 +1093,6 @@ public class STServerListStyle6Fragment extends STBaseFragment {
         }
     }
 
-    /**
-     * Case labels 0 to 3 match the page constants SERVER_GROUP_LIST_PAGE through
-     * SERVER_GROUP_CONTENT_PAGE.
-     */
     private void changeServerGroupAndLoginBtnStatus() {
         Button btnAll = activity.findViewById(UIUtil.getViewId(getContext(), "BtnServerGroup"));
         Button btnNew = activity.findViewById(UIUtil.getViewId(getContext(), "BtnServer"));
@@ -1105,7 +1100,7 @@ public class STServerListStyle6Fragment extends STBaseFragment {
         Button btnBack = activity.findViewById(UIUtil.getViewId(getContext(), "BtnBack"));
 
         switch (curPage) {
-            case 0:
+            case SERVER_GROUP_LIST_PAGE:
                 if (btnAll != null) {
                     btnAll.setEnabled(true);
                     btnAll.setVisibility(View.VISIBLE);
@@ -1126,7 +1121,7 @@ public class STServerListStyle6Fragment extends STBaseFragment {
 
                 btnBack.setVisibility(View.INVISIBLE);
                 break;
-            case 1:
+            case SERVER_LIST_PAGE:
                 if (btnAll != null) {
                     btnAll.setEnabled(true);
                     btnAll.setVisibility(View.INVISIBLE);
@@ -1147,7 +1142,7 @@ public class STServerListStyle6Fragment extends STBaseFragment {
 
                 btnBack.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case LOGIN_SERVER_LIST_PAGE:
 
                 // On the login list the group and server buttons keep whatever visibility the
                 // previous page left; only those already visible are restyled.
@@ -1175,7 +1170,7 @@ public class STServerListStyle6Fragment extends STBaseFragment {
                 break;
             // On the content page the tab buttons stay as they were but are disabled until the
             // user leaves.
-            case 3:
+            case SERVER_GROUP_CONTENT_PAGE:
                 if (btnAll != null) {
                     btnAll.setEnabled(false);
                 }
@@ -1436,28 +1431,26 @@ public class STServerListStyle6Fragment extends STBaseFragment {
     }
     public void selectRecentLoginServer(int nServerIndex) {
 
-        ArrayList<Map<String, String>> recentLoginServers = recentServers;
-
         // A null list leaves the current server choice untouched.
-        if (recentLoginServers == null) {
+        if (recentServers == null) {
             return;
         }
 
         GlobalStatus.sServerID = 0;
         GlobalStatus.sResourceType = "";
 
-        if (nServerIndex < recentLoginServers.size()) {
+        if (nServerIndex < recentServers.size()) {
             try {
                 // If the stored ID cannot be parsed, ID 1 with an empty name is used instead.
-                GlobalStatus.sServerID = Integer.parseInt(recentLoginServers.get(nServerIndex).get("ServerID"));
-                GlobalStatus.sServerName = recentLoginServers.get(nServerIndex).get("ServerName");
+                GlobalStatus.sServerID = Integer.parseInt(recentServers.get(nServerIndex).get("ServerID"));
+                GlobalStatus.sServerName = recentServers.get(nServerIndex).get("ServerName");
             } catch (Exception ex) {
                 Tools.printExceptionInfo(ex);
                 GlobalStatus.sServerID = 1;
                 GlobalStatus.sServerName = "";
             }
 
-            GlobalStatus.sResourceType = recentLoginServers.get(nServerIndex).get("Res");
+            GlobalStatus.sResourceType = recentServers.get(nServerIndex).get("Res");
 
             // 数据目录初始化(区id改变)
             DataManager.getInstance().initResourcePath();
@@ -1490,12 +1483,10 @@ public class STServerListStyle6Fragment extends STBaseFragment {
             return;
         }
 
-        String serverTips = "请先选择一个游戏版本";
-
         // sServerID 0 means no server is chosen; every selection path resets it to 0 before
         // picking.
         if (GlobalStatus.sServerID == 0) {
-            activity.showToast(serverTips);
+            activity.showToast("请先选择一个游戏版本");
         } else {
 
             Server server = OEMServerList.getInstance().getServerById(GlobalStatus.sServerID);
