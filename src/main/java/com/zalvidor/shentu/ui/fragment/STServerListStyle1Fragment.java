@@ -84,8 +84,6 @@ public class STServerListStyle1Fragment extends STBaseFragment {
 		RelativeLayout RLInnerLeft = (RelativeLayout)this.activity.findViewById(UIUtil.getViewId(getContext(), "RLInnerLeft"));
 		setVisibleSize(RLInnerLeft, 0.28, "left");	
 		
-		RelativeLayout RLInnerCenter = (RelativeLayout)this.activity.findViewById(UIUtil.getViewId(getContext(), "RLInnerCenter"));
-
 		RelativeLayout RlInnerRight = (RelativeLayout)this.activity.findViewById(UIUtil.getViewId(getContext(), "RlInnerRight"));
 		setVisibleSize(RlInnerRight, 0.36, "right");
 		

@@ -129,9 +129,6 @@ public class STServerListStyle3Fragment extends STBaseFragment {
         rl = activity.findViewById(UIUtil.getViewId(getContext(), "RR"));
         setViewPercent(rl, 0.18, 0.82);
 
-        //右侧内容区
-        RelativeLayout rlContent = activity.findViewById(UIUtil.getViewId(getContext(), "RLC"));
-
         //选择服务器文字右侧
         ImageView ivTitleBg = activity.findViewById(UIUtil.getViewId(getContext(), "IvTitleBg"));
         UIUtil.setImageViewBackground(getContext(), ivTitleBg, UIUtil.getDrawableId(getContext(), "st_image_085"));
