@@ -86,7 +86,7 @@ public class AgentList {
      * Returns true only when the start time parses and lies in the future. A parse failure returns
      * false.
      */
-    private boolean checkDate(Agent agent) {
+    private boolean isStartInFuture(Agent agent) {
         boolean ret = false;
         String startTime = agent.getStartTime();
         String pattern = "yyyy-MM-dd HH:mm:ss";
@@ -130,19 +130,19 @@ public class AgentList {
             mArrayList.remove(index);
         }
 
-        int clzIndex = mArrayList.size();
+        int insertIndex = mArrayList.size();
         for (int i = 0; i < mArrayList.size(); ++i) {
             Agent tmp = mArrayList.get(i);
             int result = tmp.getStartTime().compareTo(agent.getStartTime());
             // Inserts before the first entry that starts earlier. Equal times go after the
             // existing ones.
             if (result < 0 /* 降序排列 */) {
-                clzIndex = i;
+                insertIndex = i;
                 break;
             }
         }
         checkHot(agent);
-        mArrayList.add(clzIndex, agent);
+        mArrayList.add(insertIndex, agent);
     }
 
     /**
@@ -166,16 +166,16 @@ public class AgentList {
             mOverTimeList.remove(index);
         }
 
-        int clzIndex = mOverTimeList.size();
+        int insertIndex = mOverTimeList.size();
         for (int i = 0; i < mOverTimeList.size(); ++i) {
             Agent tmp = mOverTimeList.get(i);
             int result = tmp.getStartTime().compareTo(agent.getStartTime());
             if (result < 0 /* 降序排列 */) {
-                clzIndex = i;
+                insertIndex = i;
                 break;
             }
         }
-        mOverTimeList.add(clzIndex, agent);
+        mOverTimeList.add(insertIndex, agent);
     }
 
     /**
@@ -186,11 +186,11 @@ public class AgentList {
         // 判断是不是m_arrayList中有合服
         boolean isFound = false;
 
-        boolean isCheckDate = checkDate(agent);
-        if (isCheckDate) {
+        boolean startsInFuture = isStartInFuture(agent);
+        if (startsInFuture) {
             for (int i = 0; i < mArrayList.size(); i++) {
                 Agent tmp = mArrayList.get(i);
-                if (tmp.getID().equals(agent.getID()) && isCheckDate) {
+                if (tmp.getID().equals(agent.getID()) && startsInFuture) {
                     isFound = true;
                     break;
                 }
@@ -198,7 +198,7 @@ public class AgentList {
         }
 
         if (!isFound) {
-            if (isCheckDate) {
+            if (startsInFuture) {
                 insertToOverTimeList(agent);
             } else {
                 insertToCommList(agent);
@@ -206,9 +206,9 @@ public class AgentList {
         }
     }
 
-    private void checkHot(Agent a) {
+    private void checkHot(Agent agent) {
         // 开服时间在当前时间前48小时到后4.8小时之间的为热门
-        String startTime = a.getStartTime();
+        String startTime = agent.getStartTime();
         String pattern = "yyyy-MM-dd HH:mm:ss";
         SimpleDateFormat sdf = new SimpleDateFormat(pattern); // 转换成时间对象
         try {
@@ -220,7 +220,7 @@ public class AgentList {
                 // 17280000 ms is 4.8 hours. Hot covers from 48 hours before the start through 4.8
                 // hours before it.
                 if (time + (2 * 24 * oneHourMillis) >= curTime && time - 17280000L <= curTime) {
-                    a.setIsHot(true);
+                    agent.setIsHot(true);
                 }
             }
         } catch (ParseException e) {
@@ -233,8 +233,8 @@ public class AgentList {
         return MainApplication.getInstance().getWritablePath() + "/temp/AgentList.xml";
     }
 
-    public void classifyAgent(Agent a) {
-        String startTime = a.getStartTime();
+    public void classifyAgent(Agent agent) {
+        String startTime = agent.getStartTime();
         String pattern = "yyyy-MM-dd HH:mm:ss";
         SimpleDateFormat sdf = new SimpleDateFormat(pattern); // 转换成时间对象
         try {
@@ -243,42 +243,42 @@ public class AgentList {
                 long time = date.getTime();
                 long curTime = System.currentTimeMillis();
 
-                long dateScope = 24 * 60 * 60 * 1000;
+                long dateScope = 24 * oneHourMillis;
                 // Shifts now by the raw zone offset, rounds down to the day and shifts back, giving
                 // today's local midnight.
-                long curDateTimeStart = ((long) ((curTime + TimeZone.getDefault().getRawOffset()) / dateScope)) * dateScope
+                long curDateTimeStart = ((curTime + TimeZone.getDefault().getRawOffset()) / dateScope) * dateScope
                         - TimeZone.getDefault().getRawOffset();
                 long curDateTimeEnd = (curDateTimeStart + dateScope - 1/* 一毫秒 */);
                 // All the bounds are strict. A start time exactly on a boundary falls through to a
                 // later branch or to none.
                 if (time < curTime && time > curTime - 30 * 60 * 1000) {
                     // 刚开服
-                    a.setIsHot(true);
+                    agent.setIsHot(true);
                     // Bucket 0 holds agents that started within the last 30 minutes. Buckets 0 to
                     // 4 are also marked hot.
-                    agentGroupList.get(0).add(a);
-                } else if (time > curTime && time < curTime + 60 * 60 * 1000) {
+                    agentGroupList.get(0).add(agent);
+                } else if (time > curTime && time < curTime + oneHourMillis) {
                     // 即将开服
-                    a.setIsHot(true);
-                    agentGroupList.get(1).add(a);
-                } else if (time < curTime - 30 * 60 * 1000 && time > curTime - 3 * 60 * 60 * 1000) {
+                    agent.setIsHot(true);
+                    agentGroupList.get(1).add(agent);
+                } else if (time < curTime - 30 * 60 * 1000 && time > curTime - 3 * oneHourMillis) {
                     // 3小时前
-                    a.setIsHot(true);
-                    agentGroupList.get(2).add(a);
-                } else if (time > curTime + 60 * 60 * 1000 && time < curDateTimeEnd) {
+                    agent.setIsHot(true);
+                    agentGroupList.get(2).add(agent);
+                } else if (time > curTime + oneHourMillis && time < curDateTimeEnd) {
                     // 今天稍候时间全部
-                    a.setIsHot(true);
-                    agentGroupList.get(3).add(a);
-                } else if (time > curDateTimeStart && time < curTime - 3 * 60 * 60 * 1000) {
+                    agent.setIsHot(true);
+                    agentGroupList.get(3).add(agent);
+                } else if (time > curDateTimeStart && time < curTime - 3 * oneHourMillis) {
                     // 当天已开战 能开的全部
-                    a.setIsHot(true);
-                    agentGroupList.get(4).add(a);
+                    agent.setIsHot(true);
+                    agentGroupList.get(4).add(agent);
                 } else if (time > curDateTimeEnd) {
                     // 明天及以后开服
-                    agentGroupList.get(5).add(a);
+                    agentGroupList.get(5).add(agent);
                 } else if (time < curDateTimeStart) {
                     // 今天之前开服
-                    agentGroupList.get(6).add(a);
+                    agentGroupList.get(6).add(agent);
                 }
             }
         } catch (ParseException e) {
@@ -338,7 +338,7 @@ public class AgentList {
             for (ArrayList<Agent> list : agentGroupList) {
                 list.clear();
             }
-            Agent a = null;
+            Agent agent = null;
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
                 case XmlPullParser.START_DOCUMENT:
@@ -350,24 +350,24 @@ public class AgentList {
                 case XmlPullParser.START_TAG:
 
                     if (parser.getName().equals("item")) {
-                        a = new Agent(); // 解析每个字段的属性
+                        agent = new Agent(); // 解析每个字段的属性
 
-                        a.setID(parser.getAttributeValue(null, "GroupID"));
-                        a.setName(parser.getAttributeValue(null, "GroupName"));
-                        a.setStartTime(parser.getAttributeValue(null, "StartTime"));
-                        a.setGroupDir(parser.getAttributeValue(null, "GroupDir"));
-                        a.setOemUrl(parser.getAttributeValue(null, "OEMUrl"));
-                        a.setDesc(parser.getAttributeValue(null, "GameDesc"));
-                        a.setBrief(parser.getAttributeValue(null, "Byname"));
+                        agent.setID(parser.getAttributeValue(null, "GroupID"));
+                        agent.setName(parser.getAttributeValue(null, "GroupName"));
+                        agent.setStartTime(parser.getAttributeValue(null, "StartTime"));
+                        agent.setGroupDir(parser.getAttributeValue(null, "GroupDir"));
+                        agent.setOemUrl(parser.getAttributeValue(null, "OEMUrl"));
+                        agent.setDesc(parser.getAttributeValue(null, "GameDesc"));
+                        agent.setBrief(parser.getAttributeValue(null, "Byname"));
                         // AbleNew must be present, because a missing attribute throws and is
                         // caught below, ending the parse.
                         if (parser.getAttributeValue(null, "AbleNew").equals("1")) {
-                            a.setIsNew(true);
+                            agent.setIsNew(true);
                         }
                         parser.getAttributeValue(null, "IsTest");
                         // Every agent is marked as a test server whatever IsTest contains.
-                        a.setIsTest(true);        // 测试服全部开启
-                        classifyAgent(a);
+                        agent.setIsTest(true);        // 测试服全部开启
+                        classifyAgent(agent);
                     }
 
                     break;
