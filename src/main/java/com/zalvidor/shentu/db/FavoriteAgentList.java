@@ -187,9 +187,9 @@ public class FavoriteAgentList {
         try {
             // Overwrites the whole file with the current list in its order, which is the order
             // parseXml rebuilds.
-            File ics_xml = FileUtil.createFile(getPath());
+            File file = FileUtil.createFile(getPath());
             Tools.log("start write recent agent list");
-            out = new FileOutputStream(ics_xml);
+            out = new FileOutputStream(file);
             XmlSerializer serializer = XmlPullParserFactory.newInstance().newSerializer();
             serializer.setOutput(out, "utf-8");
             serializer.startDocument("utf-8", true);

@@ -67,8 +67,7 @@ public class RecentLoginAgentList {
     }
     
     public String getPath() {
-        String path = MainApplication.getInstance().getWritablePath() + "/" + "RecentLoginAgentList.xml";
-        return path;
+        return MainApplication.getInstance().getWritablePath() + "/" + "RecentLoginAgentList.xml";
     }
 
     public boolean isFileExist() {
@@ -118,9 +117,9 @@ public class RecentLoginAgentList {
                         agent.setBrief(xmlPullParser.getAttributeValue(null, "Byname"));
                         // When AbleNew is absent, the Agent's own default is kept. Any value other
                         // than "1" means false.
-                        String AbleNew = xmlPullParser.getAttributeValue(null,  "AbleNew");    
-                        if (AbleNew != null) {
-                            if (AbleNew.equals("1")) {
+                        String ableNew = xmlPullParser.getAttributeValue(null,  "AbleNew");    
+                        if (ableNew != null) {
+                            if (ableNew.equals("1")) {
                                 agent.setIsNew(true);
                             } else {
                                agent.setIsNew(false); 
