@@ -80,7 +80,7 @@ public class ExtraFileData extends BaseFileData {
     }
 
     //目前只打印目录下的文件，并不删除
-    public String deleteFile() {
+    public String printDirFiles() {
         String path = MainApplication.getInstance().getWritablePath() + "/Resource3D/Extra/" + GlobalStatus.sServerID;
         ArrayList<String> pathList = FileUtil.getDirSubFileAbsolutPath(path);
         for (int i = 0; i < pathList.size(); i++) {
@@ -140,7 +140,7 @@ public class ExtraFileData extends BaseFileData {
     }
 
     //检查下载的文件md5和大小是否正确
-    private Constants.ErrorCode checkFile(String absolutePath, String fileName, long localFileSize, long listFileSize, long serverFileSize, String serverFileMD5) {
+    private Constants.ErrorCode checkFile(String absolutePath, String fileName, long serverFileSize, long listFileSize, long downFileSize, String serverFileMD5) {
         File file = new File(absolutePath);
         if (!file.exists()) {
             return Constants.ErrorCode.EXTRA_NOT_EXIST;
@@ -149,13 +149,13 @@ public class ExtraFileData extends BaseFileData {
         String localFileMD5 = MD5Util.getFileMD5(file);
         // Sizes are checked before the MD5, so a truncated download reports a size error rather
         // than a hash error.
-        if (localFileSize != listFileSize) {
-            Tools.log(fileName + " size server = " + localFileSize + "  filelist = " + listFileSize);
-            GlobalStatus.sCheckFailureErrorMessage = "错误具体信息:  文件大小不对。控制文件中文件大小:" + listFileSize + "   实际文件大小:" + localFileSize;
-            return Constants.ErrorCode.EXTRA_SIZE_SERVER_NOT_EQUAL_LIST;
-        } else if (localFileSize != serverFileSize) {
-            Tools.log(fileName + " size server = " + localFileSize + "  server = " + serverFileSize);
+        if (serverFileSize != listFileSize) {
+            Tools.log(fileName + " size server = " + serverFileSize + "  filelist = " + listFileSize);
             GlobalStatus.sCheckFailureErrorMessage = "错误具体信息:  文件大小不对。控制文件中文件大小:" + listFileSize + "   实际文件大小:" + serverFileSize;
+            return Constants.ErrorCode.EXTRA_SIZE_SERVER_NOT_EQUAL_LIST;
+        } else if (serverFileSize != downFileSize) {
+            Tools.log(fileName + " size server = " + serverFileSize + "  server = " + downFileSize);
+            GlobalStatus.sCheckFailureErrorMessage = "错误具体信息:  文件大小不对。控制文件中文件大小:" + listFileSize + "   实际文件大小:" + downFileSize;
             return Constants.ErrorCode.EXTRA_SIZE_SERVER_NOT_EQUAL_DOWN;
         } else if (!localFileMD5.equals(serverFileMD5)) {
             GlobalStatus.sCheckFailureErrorMessage = "错误具体信息:  文件MD5不对。控制文件中MD5:" + serverFileMD5 + "   实际文件MD5:" + localFileMD5;
@@ -166,12 +166,12 @@ public class ExtraFileData extends BaseFileData {
         }
     }
 
-    public Constants.ErrorCode dealDownFile(long localFileSize, long listFileSize, long serverFileSize, String serverFileMD5) {
+    public Constants.ErrorCode dealDownFile(long serverFileSize, long listFileSize, long downFileSize, String serverFileMD5) {
         String filePath = getDiffFilePath();
         String fileName = FileUtil.getFileNameWithSuffix(filePath);
         String savePath = MainApplication.getInstance().getWritablePath() + filePath;
         Tools.log("save path = " + savePath);
-        Constants.ErrorCode error = checkFile(savePath, fileName, localFileSize, listFileSize, serverFileSize, serverFileMD5);
+        Constants.ErrorCode error = checkFile(savePath, fileName, serverFileSize, listFileSize, downFileSize, serverFileMD5);
         if (error != Constants.ErrorCode.NULL) {
             return error;
         } else {
@@ -328,8 +328,8 @@ public class ExtraFileData extends BaseFileData {
                     if (set != null && set.size() > 0) {
                         // The first candidate source that succeeds ends the search, and later
                         // paths are not tried.
-                        for (Object o : set) {
-                            String sourcePath = MainApplication.getInstance().getWritablePath() + "/Resource3D/Extra/" + o.toString();
+                        for (String path : set) {
+                            String sourcePath = MainApplication.getInstance().getWritablePath() + "/Resource3D/Extra/" + path;
                             isSameFile = copyOrUnzipFileFromSameVersionDir(info, sourcePath);
                             if (isSameFile) {
                                 break;

@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class OfficialFileData extends BaseFileData {
 
-    private Map<String, ArrayList<String>> ResourceTypeMap = new HashMap<String, ArrayList<String>>();
+    private Map<String, ArrayList<String>> resourceTypeMap = new HashMap<String, ArrayList<String>>();
 
     public OfficialFileData() {
         // Local copy of the full file list, relative to the writable path. When it is absent,
@@ -165,7 +165,7 @@ public class OfficialFileData extends BaseFileData {
 
         Tools.log(GlobalStatus.sResourceType);
         if (diffFileList.size() > 0) {
-            ArrayList<FileDetailInfo> sameFileList = new ArrayList<FileDetailInfo>();
+            ArrayList<FileDetailInfo> notNeededList = new ArrayList<FileDetailInfo>();
             int index = 0;
             for (index = 0; index < diffFileList.size(); ++index) {
                 String path = diffFileList.get(index).getPath();
@@ -177,12 +177,12 @@ public class OfficialFileData extends BaseFileData {
 
                 for (String notNeedFileInfo : removeNotNeedFileTypeList) {
                     if (path.contains(notNeedFileInfo)) {
-                        sameFileList.add(diffFileList.get(index));
+                        notNeededList.add(diffFileList.get(index));
                     }
                 }
             }
-            diffFileList.removeAll(sameFileList);
-            sameFileList.clear();
+            diffFileList.removeAll(notNeededList);
+            notNeededList.clear();
         }
         resourceTypeList.clear();
     }
@@ -193,11 +193,11 @@ public class OfficialFileData extends BaseFileData {
      */
     private void removeBgmBank() {
         if (diffFileList.size() > 0) {
-            ArrayList<FileDetailInfo> sameFileList = new ArrayList<FileDetailInfo>();
+            ArrayList<FileDetailInfo> notNeededList = new ArrayList<FileDetailInfo>();
             for (int index = 0; index < diffFileList.size(); ++index) {
                 String path = diffFileList.get(index).getPath();
                 if (path.contains("BGM") && path.contains("bank")) {
-                    sameFileList.add(diffFileList.get(index));
+                    notNeededList.add(diffFileList.get(index));
                     String filePath = MainApplication.getInstance().getWritablePath() + "/Resource3D" + path;
                     File file = new File(filePath);
                     if (file.exists()) {
@@ -208,7 +208,7 @@ public class OfficialFileData extends BaseFileData {
                     }
                 }
             }
-            diffFileList.removeAll(sameFileList);
+            diffFileList.removeAll(notNeededList);
         }
     }
 

@@ -85,7 +85,7 @@ public class UserFileData extends BaseFileData
 		return "";
 	}
 	
-	public String deleteFile()
+	public String printDirFiles()
 	{
 		ArrayList<String> pathList = FileUtil.getDirSubFileAbsolutPath(
 				MainApplication.getInstance().getWritablePath() + 
@@ -98,7 +98,7 @@ public class UserFileData extends BaseFileData
 		return null;
 	}
 	
-	public void calcDiffFileList(File f) 
+	public void calcDiffFileList(File serverFileList) 
 	{
 		// The old list is cleared before it is replaced, in case other references still hold it.
 		if (diffFileList != null)
@@ -106,15 +106,15 @@ public class UserFileData extends BaseFileData
 			diffFileList.clear();
 		}
 		
-		File temp = new File(MainApplication.getInstance().getWritablePath() + mPath);
+		File localFileList = new File(MainApplication.getInstance().getWritablePath() + mPath);
 		// With no local file list, every entry in the new list counts as a diff.
-		if (temp.exists())
+		if (localFileList.exists())
 		{
-			diffFileList = getDiffFileList(temp, f);
+			diffFileList = getDiffFileList(localFileList, serverFileList);
 		}
 		else
 		{
-			diffFileList = getFileList(f);
+			diffFileList = getFileList(serverFileList);
 		}
 		
 		for (int i = 0; i < diffFileList.size(); ++i)
@@ -124,7 +124,7 @@ public class UserFileData extends BaseFileData
 		}
 	}
 	
-	private Constants.ErrorCode checkFile(String path, String name, long clientSize, long listSize, long serverSize, String serverMd5)
+	private Constants.ErrorCode checkFile(String path, String name, long serverSize, long listSize, long downSize, String serverMd5)
 	{
 		File file = new File(path);
 		if (!file.exists())
@@ -134,18 +134,18 @@ public class UserFileData extends BaseFileData
 		else
 		{
 			String clientMd5 = MD5Util.getFileMD5(file);
-			// The local size must match the list first, then the server size, and the MD5 is
+			// The server size must match the list first, then the downloaded size, and the MD5 is
 			// compared last; each failure records a user-facing message in GlobalStatus.
-			if (clientSize != listSize)
+			if (serverSize != listSize)
 			{
-				Tools.log(name + " size server = " + clientSize + "  filelist = " + listSize);
-				GlobalStatus.sCheckFailureErrorMessage = "错误具体信息:  文件大小不对。控制文件中文件大小:"+listSize+"   实际文件大小:" +clientSize;
+				Tools.log(name + " size server = " + serverSize + "  filelist = " + listSize);
+				GlobalStatus.sCheckFailureErrorMessage = "错误具体信息:  文件大小不对。控制文件中文件大小:"+listSize+"   实际文件大小:" +serverSize;
 				return Constants.ErrorCode.USER_SIZE_SERVER_NOT_EQUAL_LIST;
 			}
-			else if (clientSize != serverSize)
+			else if (serverSize != downSize)
 			{
-				Tools.log(name + " size server = " + clientSize + "  server = " + serverSize);
-				GlobalStatus.sCheckFailureErrorMessage = "错误具体信息:  文件大小不对。控制文件中文件大小:"+listSize+"   实际文件大小:" +serverSize;
+				Tools.log(name + " size server = " + serverSize + "  server = " + downSize);
+				GlobalStatus.sCheckFailureErrorMessage = "错误具体信息:  文件大小不对。控制文件中文件大小:"+listSize+"   实际文件大小:" +downSize;
 				return Constants.ErrorCode.USER_SIZE_SERVER_NOT_EQUAL_DOWN;
 			}
 			else
@@ -162,9 +162,9 @@ public class UserFileData extends BaseFileData
 		return Constants.ErrorCode.NULL;
 	}
 	
-	public Constants.ErrorCode dealDownFile(long clientSize, long listSize, long serverSize, String serverMd5)
+	public Constants.ErrorCode dealDownFile(long serverSize, long listSize, long downSize, String serverMd5)
 	{
-		Constants.ErrorCode temp;
+		Constants.ErrorCode error;
 		String localPath = getDiffFilePath();
 		String fileName = FileUtil.getFileNameWithSuffix(localPath);
 		String path = MainApplication.getInstance().getWritablePath() + localPath;
@@ -172,16 +172,16 @@ public class UserFileData extends BaseFileData
 		Tools.log("save path = " + path);
 		
 		// 首先检查文件是否存在，并且判断文件大小和md5是否正确
-		temp = checkFile(path, fileName, clientSize, listSize, serverSize, serverMd5);
-		if (temp != Constants.ErrorCode.NULL)
+		error = checkFile(path, fileName, serverSize, listSize, downSize, serverMd5);
+		if (error != Constants.ErrorCode.NULL)
 		{
-			return temp;
+			return error;
 		}
 		
-		String appendix = FileUtil.getFileSuffix(localPath);
+		String suffix = FileUtil.getFileSuffix(localPath);
 		// Only dz or zip files that UnzipUtil marks as needing extraction are unpacked; any other
 		// file stays where it was downloaded.
-		if (appendix.equals("dz") || appendix.equals("zip"))
+		if (suffix.equals("dz") || suffix.equals("zip"))
 		{
 			if (UnzipUtil.isNeedUnzip(fileName))
 			{
@@ -212,10 +212,10 @@ public class UserFileData extends BaseFileData
 		if (UnzipUtil.isNeedUnzip(FileUtil.getFileNameWithSuffix(info.getPath())))
 		{
 			// cache目录格式为/Resource3D/UserResource/cache/md5/文件名。
-			String str = MainApplication.getInstance().getWritablePath() + "/Resource3D/UserResource/" 
+			String cachePath = MainApplication.getInstance().getWritablePath() + "/Resource3D/UserResource/" 
 						 + "cache/" + info.getMd5() + "/" + FileUtil.getFileNameWithSuffix(info.getPath());
-			Tools.log("save file to cache " + str);
-			FileUtil.saveFile(path, str);
+			Tools.log("save file to cache " + cachePath);
+			FileUtil.saveFile(path, cachePath);
 		}
 	}
 	
