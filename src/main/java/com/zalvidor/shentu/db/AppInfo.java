@@ -37,7 +37,7 @@ public class AppInfo {
     /**
      * version name from AndroidManifest.xml
      */
-    private String clientName = "";
+    private String clientVersionName = "";
     /**
      * 从服务器上获取的动态库资源的下载地址
      */
@@ -141,7 +141,7 @@ public class AppInfo {
                     activity.getPackageManager().getPackageInfo(
                             activity.getPackageName(), 0);
             this.clientVersion = info.versionCode;
-            this.clientName = info.versionName;
+            this.clientVersionName = info.versionName;
             packageName = info.packageName;
             PlatformSDK.appVersion = clientVersion;
 
@@ -158,7 +158,7 @@ public class AppInfo {
     }
 
     public String getVersionName() {
-        return clientName;
+        return clientVersionName;
     }
 
     public int getClientVersion() {
@@ -177,8 +177,7 @@ public class AppInfo {
         String unixTime = Tools.getUnixTime();
         String sign = unixTime + agentListKey;
         sign = MD5Util.getStrMD5(sign);
-        String ret = agentListUrl + "&unixtime=" + unixTime + "&sign=" + sign.toUpperCase();
-        return ret;
+        return agentListUrl + "&unixtime=" + unixTime + "&sign=" + sign.toUpperCase();
     }
 
     public String getPackageName() {

@@ -58,8 +58,7 @@ public class SoInfo {
 	}
 	
 	public String getUrl() {
-		String url = this.url + getCpuType() + "/libcocos2dcpp.so"; 
-		return url;
+		return this.url + getCpuType() + "/libcocos2dcpp.so";
 	}
 
 	public int getUrlNum() {
@@ -68,8 +67,7 @@ public class SoInfo {
 	
 	public String getUrl(int index) {
 		if (index < urlList.size()) {
-			String result = urlList.get(index) + getCpuType() + "/libcocos2dcpp.so";		
-			return result;
+			return urlList.get(index) + getCpuType() + "/libcocos2dcpp.so";
 		}
 		return "";
 	}
@@ -140,28 +138,24 @@ public class SoInfo {
 	public ErrorCode checkSo(long serverSize, long downSize) {
 		File file = new File(getSoCachePath());
 		if (file.length() == 0) {
-			String text = "错误具体信息:  so文件不存在:" + getSoCachePath();
-			GlobalStatus.sCheckFailureErrorMessage = text;
+			GlobalStatus.sCheckFailureErrorMessage = "错误具体信息:  so文件不存在:" + getSoCachePath();
 			return ErrorCode.SO_NOT_EXIST;
 		}  
 		
 		if (serverSize != getSize()) {
-			String temp = "错误具体信息:  so文件大小不对。控制文件中文件大小:" + serverSize + "   实际文件大小:" + getSize();
-			GlobalStatus.sCheckFailureErrorMessage = temp;
+			GlobalStatus.sCheckFailureErrorMessage = "错误具体信息:  so文件大小不对。控制文件中文件大小:" + serverSize + "   实际文件大小:" + getSize();
 			return ErrorCode.SO_SIZE_SERVER_NOT_EQUAL_LIST;
 		}
 		
 		if (getSize() != downSize) {
-			String temp = "错误具体信息:  so文件大小不对。控制文件中文件大小:" + downSize + "   实际文件大小:" + getSize();
-			GlobalStatus.sCheckFailureErrorMessage = temp;
+			GlobalStatus.sCheckFailureErrorMessage = "错误具体信息:  so文件大小不对。控制文件中文件大小:" + downSize + "   实际文件大小:" + getSize();
 			return ErrorCode.SO_SIZE_SERVER_NOT_EQUAL_DOWN;
 		}
 
 		String fileMD5 = MD5Util.getFileMD5(file);
 		String serverMD5 = getMD5();
 		if (!fileMD5.equals(serverMD5)) {
-			String temp = "错误具体信息:  文件MD5不对。控制文件中MD5:" + serverMD5 + "   实际文件MD5:" + fileMD5;
-			GlobalStatus.sCheckFailureErrorMessage = temp;
+			GlobalStatus.sCheckFailureErrorMessage = "错误具体信息:  文件MD5不对。控制文件中MD5:" + serverMD5 + "   实际文件MD5:" + fileMD5;
 			Tools.log("so md5 client  = " + fileMD5 + " server = " + serverMD5);
 			return ErrorCode.SO_MD5;
 		}
@@ -202,10 +196,10 @@ public class SoInfo {
         	}
         }
         
-        String lastMD5 = MD5Util.getFileMD5(file);
-        String curMD5 = SharedPreference.getInstance().getSoMD5(activity);
-        Tools.log("so md5 client = " + lastMD5 + " last = " + curMD5);
-        if (!lastMD5.equals(curMD5)) {
+        String fileMD5 = MD5Util.getFileMD5(file);
+        String lastMD5 = SharedPreference.getInstance().getSoMD5(activity);
+        Tools.log("so md5 client = " + fileMD5 + " last = " + lastMD5);
+        if (!fileMD5.equals(lastMD5)) {
         	return ErrorCode.SO_MD5;
         }
         return ErrorCode.NULL;

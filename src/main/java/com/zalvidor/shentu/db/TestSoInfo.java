@@ -114,10 +114,10 @@ public class TestSoInfo
 		// first call.
 		if (path.equals(""))
 		{
-			String temp = MainApplication.getInstance().getWritablePath() + dir + getCpuType();
-			FileUtil.createDir(temp);
+			String dirPath = MainApplication.getInstance().getWritablePath() + dir + getCpuType();
+			FileUtil.createDir(dirPath);
 			
-			path = temp + "/libcocos2dcpp.so";
+			path = dirPath + "/libcocos2dcpp.so";
 		}
 		
 		return path;
@@ -126,11 +126,11 @@ public class TestSoInfo
 	{
 		if (versionPath.equals(""))
 		{
-			String temp = MainApplication.getInstance().getWritablePath() + dir;
-			FileUtil.createDir(temp);
+			String dirPath = MainApplication.getInstance().getWritablePath() + dir;
+			FileUtil.createDir(dirPath);
 			
 			// Yields writable path plus "/testSo/SoVerion.xml" because dir ends with a slash.
-			versionPath = temp + "SoVerion.xml";
+			versionPath = dirPath + "SoVerion.xml";
 		}
 		
 		return versionPath;
@@ -141,10 +141,10 @@ public class TestSoInfo
 	{
 		if (sizeMap.containsKey(cpuType))
 		{
-			String temp = sizeMap.get(cpuType);
+			String size = sizeMap.get(cpuType);
 			// Throws NumberFormatException if the size attribute was missing or not numeric; an
 			// unknown CPU type gives 0.
-			return Integer.parseInt(temp);
+			return Integer.parseInt(size);
 		}
 		
 		return 0;
@@ -171,7 +171,7 @@ public class TestSoInfo
 	}
 	
 	// 检查测试so是否正确
-	public Constants.ErrorCode checkTestSo(long listSize, long downSize)
+	public Constants.ErrorCode checkTestSo(long serverSize, long downSize)
 	{
 		File f = new File(getSoPath());
 
@@ -182,7 +182,7 @@ public class TestSoInfo
 		}
 		else
 		{
-			if (listSize != getInstance().getSize())
+			if (serverSize != getInstance().getSize())
 			{
 				return Constants.ErrorCode.TEST_SO_SIZE_SERVER_NOT_EQUAL_LIST;
 			}
@@ -217,7 +217,7 @@ public class TestSoInfo
 		}
 		else
 		{
-			int testSo = getInstance().getVersion();
+			int serverVersion = getInstance().getVersion();
 			
 			String dbVersion = SharedPreference.getInstance().getTestSoVersion(activity);
 			// With no stored version on record, the local file cannot be trusted even though it
@@ -229,11 +229,11 @@ public class TestSoInfo
 			}
 			else
 			{
-				int version = Integer.parseInt(dbVersion);
+				int clientVersion = Integer.parseInt(dbVersion);
 				
-				if (testSo > version)
+				if (serverVersion > clientVersion)
 				{
-					Tools.log("test so version server = " + testSo + " client = " + version);
+					Tools.log("test so version server = " + serverVersion + " client = " + clientVersion);
 					
 					return true;
 				}
@@ -288,20 +288,20 @@ public class TestSoInfo
 				switch (eventType)
 				{
 				case XmlPullParser.START_TAG : 
-					String temp = xpp.getName();
-					if (temp.equals("soVerCode"))
+					String tagName = xpp.getName();
+					if (tagName.equals("soVerCode"))
 					{
 						this.version = Integer.parseInt(xpp.nextText());
 					}
-					else if (temp.equals("soVerName"))
+					else if (tagName.equals("soVerName"))
 					{
 						this.name = xpp.nextText();
 					}
-					else if (temp.equals("soUrl"))
+					else if (tagName.equals("soUrl"))
 					{
 						this.url = xpp.nextText();
 					}
-					else if (temp.equals("info"))
+					else if (tagName.equals("info"))
 					{
 						isInfo = true;
 					}
@@ -309,10 +309,10 @@ public class TestSoInfo
 					{
 						String md5 = xpp.getAttributeValue(null, "md5");
 						String size = xpp.getAttributeValue(null, "size");
-						sizeMap.put(temp, size);
-						md5Map.put(temp, md5);
+						sizeMap.put(tagName, size);
+						md5Map.put(tagName, md5);
 						
-						Tools.log(temp + " = " + md5 + "   " + size);
+						Tools.log(tagName + " = " + md5 + "   " + size);
 					}
 					
 					break;

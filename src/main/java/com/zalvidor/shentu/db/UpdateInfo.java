@@ -84,7 +84,7 @@ public class UpdateInfo
 		return mAPKFileData3Md5;
 	};
 	
-	public void parseXML(String versionDir) 
+	public void parseXML(String filePath) 
 	{
 		// Parses only once; after a success, later calls with another file are ignored.
 		if (mIsParsedXml)
@@ -95,7 +95,7 @@ public class UpdateInfo
 		InputStream is = null;
 		try 
 		{
-			File file = new File(versionDir);
+			File file = new File(filePath);
 			is = new FileInputStream(file);
 			
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -109,8 +109,8 @@ public class UpdateInfo
 				switch (eventType)
 				{
 				case XmlPullParser.START_TAG :
-					String temp = xpp.getName();
-					if (temp.equals("data"))
+					String tagName = xpp.getName();
+					if (tagName.equals("data"))
 					{
 						String name = xpp.getAttributeValue(null, "name");
 						String value = xpp.getAttributeValue(null, "value");
