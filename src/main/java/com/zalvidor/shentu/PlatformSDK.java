@@ -34,7 +34,7 @@ import java.io.File;
 import org.json.JSONObject;
 
 public class PlatformSDK {
-    private static AppActivity cocosActivity;
+    private static AppActivity appActivity;
     private static Handler handler = new Handler(Looper.getMainLooper());
     private static int batteryLevel = 0;
     public static int appVersion = 0;
@@ -50,7 +50,7 @@ public class PlatformSDK {
     public static void onPayResult(int code, String msg) {
         UnityPlayer.UnitySendMessage("PlatformSDK", "onPayResult", code + "|" + msg);
         if (isUM) {
-            UmengDelegate.finishPay(cocosActivity);
+            UmengDelegate.finishPay(appActivity);
         }
     }
 
@@ -62,14 +62,14 @@ public class PlatformSDK {
         UnityPlayer.UnitySendMessage("PlatformSDK", "onWechatAuthResponse", code + "|" + msg);
     }
 
-    public static void onBancleHeartBeat(int err, int t, byte[] b) {
-        UnityPlayer.UnitySendMessage("PlatformSDK", "onBancleHeartBeat", err + "|" + t + "|" + Base64.encodeToString(b, Base64.DEFAULT));
+    public static void onBancleHeartBeat(int seed, int length, byte[] data) {
+        UnityPlayer.UnitySendMessage("PlatformSDK", "onBancleHeartBeat", seed + "|" + length + "|" + Base64.encodeToString(data, Base64.DEFAULT));
     }
 
     public static void init(Activity main) {
         WechatDelegate.init(main);
         AliPayActivity.init(main);
-        cocosActivity = (AppActivity) main;
+        appActivity = (AppActivity) main;
         if (!Config.getInstance().getUmKey().isEmpty()) {
             UmengDelegate.appKey = Config.getInstance().getUmKey();
             UmengDelegate.channel = Config.getInstance().getUmChannel();
@@ -101,16 +101,16 @@ public class PlatformSDK {
         WechatDelegate.signIn();
     }
 
-    public static void wxShareText(int s, String text) {
-        WechatDelegate.shareText(s, text);
+    public static void wxShareText(int scene, String text) {
+        WechatDelegate.shareText(scene, text);
     }
 
-    public static void wxShareCapture(int s, String png) {
-        WechatDelegate.shareCapture(s, png);
+    public static void wxShareCapture(int scene, String png) {
+        WechatDelegate.shareCapture(scene, png);
     }
 
-    public static void wxShareWebpage(final int s, final String t, final String it, final String url) {
-        WechatDelegate.shareWebpage(s, url, t, it);
+    public static void wxShareWebpage(final int scene, final String title, final String description, final String url) {
+        WechatDelegate.shareWebpage(scene, url, title, description);
     }
 
     public static boolean hasPayPlatform(int type) {
@@ -120,8 +120,7 @@ public class PlatformSDK {
         return true;
     }
 
-    public static boolean saveImageToSystemMedia(String platn) {
-        final String path = platn;
+    public static boolean saveImageToSystemMedia(String path) {
         final boolean[] saved = new boolean[1];
         Activity activity = MainApplication.getInstance().getCurrentActivity();
         if (activity == null) {
@@ -130,8 +129,8 @@ public class PlatformSDK {
         if (activity instanceof AppActivity) {
             ((AppActivity) activity).requestPermission(REQUEST_PERMISSIONS[1], new PermissionInterface() {
                 @Override
-                public boolean requestPermissionResult(boolean is) {
-                    if (!is) {
+                public boolean requestPermissionResult(boolean granted) {
+                    if (!granted) {
                         return false;
                     }
                     try {
@@ -144,7 +143,7 @@ public class PlatformSDK {
                         File AlbumFile = new File(AlbumPath);
                         if (AlbumFile.exists()) {
                             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(AlbumFile));
-                            cocosActivity.sendBroadcast(intent);
+                            appActivity.sendBroadcast(intent);
                             return saved[0] = true;
                         }
                     } catch (Exception e) {
@@ -170,7 +169,6 @@ public class PlatformSDK {
 
     public static String getDeviceType() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        ;
         if (bluetoothAdapter != null) {
             String deviceName = bluetoothAdapter.getName();
             String type = Build.MANUFACTURER + ":" + deviceName + ":" + Build.MODEL;
@@ -181,7 +179,7 @@ public class PlatformSDK {
     }
 
     public static boolean isWifiConnected() {
-        int result = NetUtil.getNetType(cocosActivity.getBaseContext());
+        int result = NetUtil.getNetType(appActivity.getBaseContext());
         if (result == 1) {
             return true;
         }
@@ -191,13 +189,11 @@ public class PlatformSDK {
     public static int getNetSignalLevel() {
         int level = 5;
         if (isWifiConnected()) {
-            WifiManager wm = (WifiManager) cocosActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiManager wm = (WifiManager) appActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wi = wm.getConnectionInfo();
             if (wi.getBSSID() != null) {
-                String ssid = wi.getSSID();
                 int rssi = wi.getRssi();
                 level = WifiManager.calculateSignalLevel(rssi, 6);
-                int speed = wi.getLinkSpeed();
             }
         }
         return level;
@@ -219,18 +215,18 @@ public class PlatformSDK {
         batteryCharging = bcharging;
     }
 
-    public static void setPasteboardText(final String String) {
-        cocosActivity.runOnUiThread(new Runnable() {
+    public static void setPasteboardText(final String text) {
+        appActivity.runOnUiThread(new Runnable() {
             public void run() {
-                ClipboardManager clipboardManager = (ClipboardManager) cocosActivity.
+                ClipboardManager clipboardManager = (ClipboardManager) appActivity.
                         getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("Label", String);
+                ClipData clip = ClipData.newPlainText("Label", text);
                 clipboardManager.setPrimaryClip(clip);
             }
         });
     }
 
-    public static void setPasteboardText(final Activity activity, final String String) {
+    public static void setPasteboardText(final Activity activity, final String text) {
         if (activity == null) {
             return;
         }
@@ -238,28 +234,27 @@ public class PlatformSDK {
             public void run() {
                 ClipboardManager clipboardManager = (ClipboardManager) activity.
                         getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("Label", String);
+                ClipData clip = ClipData.newPlainText("Label", text);
                 clipboardManager.setPrimaryClip(clip);
             }
         });
     }
 
     public static String getClipboardText() {
-        ClipboardManager clipboardManager = (ClipboardManager) cocosActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboardManager = (ClipboardManager) appActivity.getSystemService(Context.CLIPBOARD_SERVICE);
         // 判断ClipData中是否有内容
         if (clipboardManager.hasPrimaryClip() &&
                 clipboardManager.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
-            String resultString = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString();
-            return resultString;
+            return clipboardManager.getPrimaryClip().getItemAt(0).getText().toString();
         }
         return "";
     }
 
-    public static boolean joinQQGroup(String s) {
+    public static boolean joinQQGroup(String groupKey) {
         Intent intent = new Intent();
-        intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + s));
+        intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + groupKey));
         try {
-            cocosActivity.startActivity(intent);
+            appActivity.startActivity(intent);
             return true;
         } catch (Exception e) {
             return false;
@@ -270,8 +265,8 @@ public class PlatformSDK {
         return appVersion;
     }
 
-    public static void misarelSetGuid(String str) {
-        MisarelDelegate.getInstance().setGuid(Long.parseLong(str));
+    public static void misarelSetGuid(String guid) {
+        MisarelDelegate.getInstance().setGuid(Long.parseLong(guid));
     }
 
     public static boolean isEmulator() {
@@ -308,27 +303,27 @@ public class PlatformSDK {
         return "";
     }
 
-    public static void umengReg(String str) {
+    public static void umengReg(String userID) {
         if (isUM) {
-            UmengDelegate.reg(cocosActivity, str);
+            UmengDelegate.reg(appActivity, userID);
         }
     }
 
-    public static void umengLogin(String str) {
+    public static void umengLogin(String userID) {
         if (isUM) {
-            UmengDelegate.login(cocosActivity, str);
+            UmengDelegate.login(appActivity, userID);
         }
     }
 
-    public static void umengCreateRole(String str) {
+    public static void umengCreateRole(String userID) {
         if (isUM) {
-            UmengDelegate.createRole(cocosActivity, str);
+            UmengDelegate.createRole(appActivity, userID);
         }
     }
 
     public static void umengStartPay(String userID, String orderNo, String itemName, String price) {
         if (isUM) {
-            UmengDelegate.startPay(cocosActivity, userID, orderNo, itemName, price);
+            UmengDelegate.startPay(appActivity, userID, orderNo, itemName, price);
         }
     }
 

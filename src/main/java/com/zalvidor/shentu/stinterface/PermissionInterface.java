@@ -1,6 +1,6 @@
 package com.zalvidor.shentu.stinterface;
 
-// 动态权限申请结果回调, is 为是否获得权限
+// 动态权限申请结果回调, granted 为是否获得权限
 public interface PermissionInterface {
-    boolean requestPermissionResult(boolean is);
+    boolean requestPermissionResult(boolean granted);
 }
