@@ -52,13 +52,13 @@ public class WechatDelegate extends BroadcastReceiver {
 			PayResp resp = new PayResp();
 			resp.fromBundle(bundle);
 			switch (resp.errCode) {
-			case 0:
+			case BaseResp.ErrCode.ERR_OK:
 				Tools.log("wechat pay success");
 				break;
 			case -1:
 				Tools.log("wechat pay failure");
 				break;
-			case -2:
+			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				Tools.log("wechat pay cancel");
 				break;
 			}
@@ -170,8 +170,8 @@ public class WechatDelegate extends BroadcastReceiver {
 			map.put(key, value);
 		}
 
-		String key = (String) map.get("appid");
-		IWXAPI api = WXAPIFactory.createWXAPI(mActivity, key);
+		String appId = map.get("appid");
+		IWXAPI api = WXAPIFactory.createWXAPI(mActivity, appId);
 		WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
 		req.userName = map.get("mini_programid");
 		req.path = "pages/pay/index?orderid=" + map.get("orderid") + "&rechargeamount=" + map.get("rechargeamount");
@@ -338,16 +338,16 @@ public class WechatDelegate extends BroadcastReceiver {
 		if (GlobalStatus.WechatAPPID != null && !GlobalStatus.WechatAPPID.isEmpty()) {
 			Tools.log("path = " + path);
 			Bitmap afterCompressBmp = getRGB565Bitmap(path);
-			Tools.log("after compress = " + String.valueOf((int) afterCompressBmp.getByteCount() / 1024) + "K");
+			Tools.log("after compress = " + String.valueOf(afterCompressBmp.getByteCount() / 1024) + "K");
 			WXImageObject imageObj = new WXImageObject(afterCompressBmp);
 
 			WXMediaMessage msg = new WXMediaMessage();
 			msg.mediaObject = imageObj;
 
-			Bitmap thumbBmp = Bitmap.createScaledBitmap(afterCompressBmp, 100, 100, true);
+			Bitmap thumbBmp = Bitmap.createScaledBitmap(afterCompressBmp, THUMB_SIZE, THUMB_SIZE, true);
 			afterCompressBmp.recycle();
-			msg.thumbData = bmpToByteArray((Bitmap) thumbBmp, true);
-			Tools.log("thumbBmp data = " + String.valueOf((int) msg.thumbData.length / 1024) + "K");
+			msg.thumbData = bmpToByteArray(thumbBmp, true);
+			Tools.log("thumbBmp data = " + String.valueOf(msg.thumbData.length / 1024) + "K");
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("img");
 			req.message = msg;
