@@ -589,7 +589,7 @@ public class DownloadManager {
     private void downloadClientVersionSuccess() {
         fileDownCount = 0;
         AppInfo.getInstance().parseXML(downSuccessFile);
-        mainActivity.hideDialog(2);
+        mainActivity.hideDialog(Constants.DIALOG_LOADING);
 
         if (!saveCacheFile) {
             saveCacheFile = true;
@@ -634,7 +634,7 @@ public class DownloadManager {
     private void downloadAppSuccess() {
         // 安装app
         fileDownCount = 0;
-        mainActivity.hideDialog(4);
+        mainActivity.hideDialog(Constants.DIALOG_DOWNLOAD_APP);
         mainActivity.installApp(downSuccessFile, downFileName);
     }
 
@@ -651,7 +651,7 @@ public class DownloadManager {
     // ------------------ 游戏(游戏资源)so版本下载成功和失败处理 --------------------
     private void downloadSoVersionSuccess() {
         fileDownCount = 0;
-        mainActivity.hideDialog(2);
+        mainActivity.hideDialog(Constants.DIALOG_LOADING);
         SoInfo.getInstance().parseXML(downSuccessFile);
 
         if (!saveCacheFile) {
@@ -709,7 +709,7 @@ public class DownloadManager {
     private void downloadSoSuccess() {
         ErrorCode err = SoInfo.getInstance().checkSo(serverFileSize, downFileSize);
 
-        mainActivity.hideDialog(4);                                           // hide 显示下载进度的dialog
+        mainActivity.hideDialog(Constants.DIALOG_DOWNLOAD_APP);               // hide 显示下载进度的dialog
         if (err.ordinal() != ErrorCode.NULL.ordinal()) {                       // 校验失败
             fileDownCount++;
 
@@ -777,7 +777,7 @@ public class DownloadManager {
         if (err == ErrorCode.NULL) {
             Tools.log("load last so");
 
-            mainActivity.hideDialog(3);
+            mainActivity.hideDialog(Constants.DIALOG_DOWNLOAD_RES);
 
             String err1 = new STError().getTip(err) + ", 是否继续游戏? 若继续进行, 游戏可能有异常";
             mainActivity.showAlertDialog(AlertDialogType.CONTINUE, err1);
@@ -793,7 +793,7 @@ public class DownloadManager {
     private void downloadTestSoVersionSuccess() {
         fileDownCount = 0;
         TestSoInfo.getInstance().parseXML(downSuccessFile);
-        mainActivity.hideDialog(2);
+        mainActivity.hideDialog(Constants.DIALOG_LOADING);
 
         if (TestSoInfo.getInstance().isUpgradeTestSo(mainActivity)) {
             mainActivity.showDownloadAppDialog("正在更新游戏运行必备资源, 请稍等...");
@@ -816,7 +816,7 @@ public class DownloadManager {
     private void downloadTestSoSuccess() {
         fileDownCount = 0;
 
-        mainActivity.hideDialog(4);                                           // hide 显示下载进度的dialog
+        mainActivity.hideDialog(Constants.DIALOG_DOWNLOAD_APP);               // hide 显示下载进度的dialog
 
         ErrorCode err = TestSoInfo.getInstance().checkTestSo(serverFileSize, downFileSize);
         if (err != ErrorCode.NULL) {
@@ -898,7 +898,7 @@ public class DownloadManager {
         }
         saveCacheFile = true;
 
-        mainActivity.hideDialog(2);
+        mainActivity.hideDialog(Constants.DIALOG_LOADING);
 
         fileDownCount = 0;
         mainActivity.hideAllDialog();
@@ -1375,7 +1375,7 @@ public class DownloadManager {
      * 解压游戏资源包
      */
     private void unzipAssetsFile() {
-        mainActivity.hideDialog(3);
+        mainActivity.hideDialog(Constants.DIALOG_DOWNLOAD_RES);
 
         assetsZipFiles.clear();
 
