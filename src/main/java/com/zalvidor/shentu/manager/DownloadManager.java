@@ -287,7 +287,7 @@ public class DownloadManager {
     /**
      * 文件下载失败回调
      */
-    private void downloadFailure(String u, String reason) {
+    private void downloadFailure(String failedUrl, String reason) {
         fileDownCount++;
         ErrorCode err = ErrorCode.NULL;
 
@@ -337,16 +337,16 @@ public class DownloadManager {
         if (group == null || group.isEmpty()) group = "NULL";
         String serverId = String.valueOf(GlobalStatus.sServerID);
         Tools.log("subType = " + subType + " agent = " + agent + " group = " + group + " serverId = " + serverId  + " errorInfo = " + reason);
-        String url = u + "  出错";
+        String info = failedUrl + "  出错";
 
-        if (u == null) {
-            url = "链接出错，当前下载步骤:" + downloadStep.ordinal();
+        if (failedUrl == null) {
+            info = "链接出错，当前下载步骤:" + downloadStep.ordinal();
         }
 
         reason = "错误具体信息:" + reason;
 
-        TrackingManager.getInstance().uploadDownloadErrorInfo(subType, agent, group, serverId, url, reason);
-        PlatformSDK.setPasteboardText(mainActivity, "url : " + u + " " + reason);
+        TrackingManager.getInstance().uploadDownloadErrorInfo(subType, agent, group, serverId, info, reason);
+        PlatformSDK.setPasteboardText(mainActivity, "url : " + failedUrl + " " + reason);
 
         if (err != ErrorCode.NULL) {
             mainActivity.hideAllDialog();
@@ -469,8 +469,8 @@ public class DownloadManager {
     /**
      * 下载
      */
-    private void doDownload(String u, final File file) {
-        DownloadUtil.getInstance().downlod(u, file, new DownloadUtil.OnDownloadListener() {
+    private void doDownload(String downloadUrl, final File file) {
+        DownloadUtil.getInstance().downlod(downloadUrl, file, new DownloadUtil.OnDownloadListener() {
             @Override
             public void onSuccess(long fileSize) {
                 serverFileSize = fileSize;
@@ -493,8 +493,8 @@ public class DownloadManager {
     /**
      * 下载(带附加标志)
      */
-    private void doDownload(String u, final File file, boolean isResume) {
-        DownloadUtil.getInstance().downlod(u, file, isResume, new DownloadUtil.OnDownloadListener() {
+    private void doDownload(String downloadUrl, final File file, boolean isJson) {
+        DownloadUtil.getInstance().downlod(downloadUrl, file, isJson, new DownloadUtil.OnDownloadListener() {
             @Override
             public void onSuccess(long fileSize) {
                 serverFileSize = fileSize;
@@ -643,8 +643,8 @@ public class DownloadManager {
             setDownloadStep(DownloadStep.APP);
             return ErrorCode.NULL;
         }
-        String err1 = new STError().getTip(ErrorCode.APP_DOWN) + ",错误码:" + ErrorCode.APP_DOWN.ordinal() + ". 是否继续游戏? 若继续进行, 游戏可能有异常";
-        mainActivity.showAlertDialog(AlertDialogType.CONTINUE, err1);
+        String errString = new STError().getTip(ErrorCode.APP_DOWN) + ",错误码:" + ErrorCode.APP_DOWN.ordinal() + ". 是否继续游戏? 若继续进行, 游戏可能有异常";
+        mainActivity.showAlertDialog(AlertDialogType.CONTINUE, errString);
         return ErrorCode.NULL;
     }
 
@@ -655,8 +655,8 @@ public class DownloadManager {
         SoInfo.getInstance().parseXML(downSuccessFile);
 
         if (!saveCacheFile) {
-            String err1 = new STError().getTip(ErrorCode.SO_XML_DOWN) + ", 错误码:" + ErrorCode.SO_XML_DOWN.ordinal() + ". 是否继续游戏? 若继续进行, 游戏可能有异常";
-            mainActivity.showAlertDialog(AlertDialogType.CONTINUE, err1);
+            String errString = new STError().getTip(ErrorCode.SO_XML_DOWN) + ", 错误码:" + ErrorCode.SO_XML_DOWN.ordinal() + ". 是否继续游戏? 若继续进行, 游戏可能有异常";
+            mainActivity.showAlertDialog(AlertDialogType.CONTINUE, errString);
             return;
         }
 
@@ -726,22 +726,22 @@ public class DownloadManager {
             String group = OEMServerList.getInstance().getMapInfo("groupid");
             if (group == null || group.isEmpty()) group = "NULL";
             String serverId = String.valueOf(GlobalStatus.sServerID);
-            String url = this.url + "  出错";
+            String info = this.url + "  出错";
             String reason = GlobalStatus.sCheckFailureErrorMessage;
 
-            TrackingManager.getInstance().uploadDownloadErrorInfo(subType, agent, group, serverId, url, reason);
+            TrackingManager.getInstance().uploadDownloadErrorInfo(subType, agent, group, serverId, info, reason);
             PlatformSDK.setPasteboardText(mainActivity, "url : " + this.url + " " + reason);
 
             if (err == ErrorCode.SO_NOT_EXIST) {                                // 文件不存在
-                String string = new STError().getTip(err) + ", 错误码: " + err.ordinal();
-                mainActivity.showAlertDialog(AlertDialogType.RETRY_DOWNLOAD, string);
+                String errString = new STError().getTip(err) + ", 错误码: " + err.ordinal();
+                mainActivity.showAlertDialog(AlertDialogType.RETRY_DOWNLOAD, errString);
             } else {
                 if (SoInfo.getInstance().checkLastSo(false, serverFileSize) != ErrorCode.NULL) {
-                    String string = new STError().getTip(err) + ", 错误码: " + err.ordinal();
-                    mainActivity.showAlertDialog(AlertDialogType.RETRY_DOWNLOAD, string);
+                    String errString = new STError().getTip(err) + ", 错误码: " + err.ordinal();
+                    mainActivity.showAlertDialog(AlertDialogType.RETRY_DOWNLOAD, errString);
                 } else {
-                    String err1 = new STError().getTip(err) + ", 是否继续游戏? 若继续进行, 游戏可能有异常";
-                    mainActivity.showAlertDialog(AlertDialogType.CONTINUE, err1);
+                    String errString = new STError().getTip(err) + ", 是否继续游戏? 若继续进行, 游戏可能有异常";
+                    mainActivity.showAlertDialog(AlertDialogType.CONTINUE, errString);
                 }
             }
 
@@ -779,8 +779,8 @@ public class DownloadManager {
 
             mainActivity.hideDialog(Constants.DIALOG_DOWNLOAD_RES);
 
-            String err1 = new STError().getTip(err) + ", 是否继续游戏? 若继续进行, 游戏可能有异常";
-            mainActivity.showAlertDialog(AlertDialogType.CONTINUE, err1);
+            String errString = new STError().getTip(err) + ", 是否继续游戏? 若继续进行, 游戏可能有异常";
+            mainActivity.showAlertDialog(AlertDialogType.CONTINUE, errString);
 
             return ErrorCode.NULL;
         } else {
@@ -820,8 +820,8 @@ public class DownloadManager {
 
         ErrorCode err = TestSoInfo.getInstance().checkTestSo(serverFileSize, downFileSize);
         if (err != ErrorCode.NULL) {
-            String string = new STError().getTip(err) + ", 错误码: " + err.ordinal();
-            mainActivity.showAlertDialog(AlertDialogType.RETRY_DOWNLOAD, string);
+            String errString = new STError().getTip(err) + ", 错误码: " + err.ordinal();
+            mainActivity.showAlertDialog(AlertDialogType.RETRY_DOWNLOAD, errString);
             return;
         }
 
@@ -1058,27 +1058,27 @@ public class DownloadManager {
                 String group = OEMServerList.getInstance().getMapInfo("groupid");
                 if (group == null || group.isEmpty()) group = "NULL";
                 String serverId = String.valueOf(GlobalStatus.sServerID);
-                String url = this.url + "  出错";
+                String info = this.url + "  出错";
                 String reason =  GlobalStatus.sCheckFailureErrorMessage;
 
-                TrackingManager.getInstance().uploadDownloadErrorInfo(subType, agent, group, serverId, url, reason);
+                TrackingManager.getInstance().uploadDownloadErrorInfo(subType, agent, group, serverId, info, reason);
                 PlatformSDK.setPasteboardText(mainActivity, "url : " + this.url + " " + reason);
 
-                String string = new STError().getTip(err) + ", 错误码: " + err.ordinal() + ".";
+                String errString = new STError().getTip(err) + ", 错误码: " + err.ordinal() + ".";
 
                 if (!GlobalStatus.sNetworkCanUse) {
-                    string = "当前网络不可用, 请检查您的网络设置.";
+                    errString = "当前网络不可用, 请检查您的网络设置.";
                 } else if (GlobalStatus.sNetworkDalay > 300) {
-                    string = "当前网络延迟较大, 请检查您的网络设置.";
+                    errString = "当前网络延迟较大, 请检查您的网络设置.";
                 } else if (err == ErrorCode.OFFICIAL_SIZE_SERVER_NOT_EQUAL_LIST || err == ErrorCode.OFFICIAL_SIZE_SERVER_NOT_EQUAL_DOWN
                 || err == ErrorCode.OFFICIAL_MD5){
-                    string = "正在更新资源, 会有十分钟左右不能进入游戏, 请稍等片刻后重新进入游戏";
+                    errString = "正在更新资源, 会有十分钟左右不能进入游戏, 请稍等片刻后重新进入游戏";
                 } else {
-                    string += " 是否要重试?";
+                    errString += " 是否要重试?";
                 }
 
                 notDownExtraFileListTxt = false;
-                mainActivity.showAlertDialog(AlertDialogType.RETRY_DOWNLOAD, string);
+                mainActivity.showAlertDialog(AlertDialogType.RETRY_DOWNLOAD, errString);
             }
         }
     }
@@ -1156,24 +1156,24 @@ public class DownloadManager {
                 String group = OEMServerList.getInstance().getMapInfo("groupid");
                 if (group == null || group.isEmpty()) group = "NULL";
                 String serverId = String.valueOf(GlobalStatus.sServerID);
-                String url = this.url + "  出错";
+                String info = this.url + "  出错";
                 String reason =  GlobalStatus.sCheckFailureErrorMessage;
 
-                TrackingManager.getInstance().uploadDownloadErrorInfo(subType, agent, group, serverId, url, reason);
+                TrackingManager.getInstance().uploadDownloadErrorInfo(subType, agent, group, serverId, info, reason);
                 PlatformSDK.setPasteboardText(mainActivity, "url : " + this.url + " " + reason);
 
 
-                String string = new STError().getTip(err) + ", 错误码: " + err.ordinal();
+                String errString = new STError().getTip(err) + ", 错误码: " + err.ordinal();
 
                 if (!GlobalStatus.sNetworkCanUse) {
-                    string = "当前网络不可用, 请检查您的网络设置";
+                    errString = "当前网络不可用, 请检查您的网络设置";
                 } else if (GlobalStatus.sNetworkDalay > 300) {
-                    string = "当前网络延迟较大, 请检查您的网络设置";
+                    errString = "当前网络延迟较大, 请检查您的网络设置";
                 } else {
-                    string += ". 是否要重试?";
+                    errString += ". 是否要重试?";
                 }
 
-                mainActivity.showAlertDialog(AlertDialogType.RETRY_DOWNLOAD, string);
+                mainActivity.showAlertDialog(AlertDialogType.RETRY_DOWNLOAD, errString);
             }
         }
 
@@ -1247,24 +1247,24 @@ public class DownloadManager {
                 String group = OEMServerList.getInstance().getMapInfo("groupid");
                 if (group == null || group.isEmpty()) group = "NULL";
                 String serverId = String.valueOf(GlobalStatus.sServerID);
-                String url = this.url + "  出错";
+                String info = this.url + "  出错";
                 String reason =  GlobalStatus.sCheckFailureErrorMessage;
 
-                TrackingManager.getInstance().uploadDownloadErrorInfo(subType, agent, group, serverId, url, reason);
+                TrackingManager.getInstance().uploadDownloadErrorInfo(subType, agent, group, serverId, info, reason);
                 PlatformSDK.setPasteboardText(mainActivity, "url : " + this.url + " " + reason);
 
 
-                String string = new STError().getTip(err) + ", 错误码: " + err.ordinal();
+                String errString = new STError().getTip(err) + ", 错误码: " + err.ordinal();
 
                 if (!GlobalStatus.sNetworkCanUse) {
-                    string = "当前网络不可用, 请检查您的网络设置";
+                    errString = "当前网络不可用, 请检查您的网络设置";
                 } else if (GlobalStatus.sNetworkDalay > 300) {
-                    string = "当前网络延迟较大, 请检查您的网络设置";
+                    errString = "当前网络延迟较大, 请检查您的网络设置";
                 } else {
-                    string += ". 是否要重试?";
+                    errString += ". 是否要重试?";
                 }
 
-                mainActivity.showAlertDialog(AlertDialogType.RETRY_DOWNLOAD, string);
+                mainActivity.showAlertDialog(AlertDialogType.RETRY_DOWNLOAD, errString);
             }
         }
 
