@@ -17,7 +17,6 @@ public class BatteryReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         int battery = intent.getExtras().getInt("level");
-        int max = intent.getExtras().getInt("scale");
 
         // Only forwards the level when it changes. The first broadcast always differs unless its
         // level is 0, because lastBattery starts at 0.

@@ -41,7 +41,7 @@ public class TrackingManager {
         String versionNum = String.valueOf(AppInfo.getInstance().getClientVersion());
         String errorStack = "NULL";
         String gameType = "神途";
-        String unitCode=MainApplication.getInstance().getIMEI();
+        String uniqueCode=MainApplication.getInstance().getIMEI();
         // The keys in the signed string are in a fixed order and must match the server's check.
         // The values must be the same strings put into the JSON, otherwise the sign will not
         // verify. version_num, user_name, error_stack and unique_code are sent but not signed.
@@ -71,7 +71,7 @@ public class TrackingManager {
             jObj.put("info", info);
             jObj.put("game_type", gameType);
             jObj.put("sign", sign);
-            jObj.put("unique_code", unitCode);
+            jObj.put("unique_code", uniqueCode);
             Tools.log("json = " + jObj.toString());
 
             OkHttpUtil.getInstance().postJson("https://tracking.example/api/startoverCount.php", jObj.toString());
@@ -96,7 +96,7 @@ public class TrackingManager {
         // getClientVersion().
         String versionNum = AppInfo.getInstance().getVersionName();
         String gameType = "神途";
-        String unitCode=MainApplication.getInstance().getIMEI();
+        String uniqueCode=MainApplication.getInstance().getIMEI();
         String signOrigin = "agent=" + agent + "&area_id=" + areaID + "&device=" + device
                 + "&hwid=" + hwid + "&info=" + info + "&group=" + group + "&os=" + os
                 + "&sub_type=" + subType + "&type=" + type + "&game_type=" + gameType;
@@ -118,7 +118,7 @@ public class TrackingManager {
             jObj.put("info", info);
             jObj.put("game_type", gameType);
             jObj.put("sign", sign);
-            jObj.put("unique_code", unitCode);
+            jObj.put("unique_code", uniqueCode);
             Tools.log("json = " + jObj.toString());
 
             OkHttpUtil.getInstance().postJson("https://tracking.example/api/startoverCount.php", jObj.toString());
@@ -144,8 +144,8 @@ public class TrackingManager {
             }
 
             @Override
-            public void onFailed(String e, String message) {
-                Tools.log("uploadMultiPromoterID failure = " + message);
+            public void onFailed(String url, String reason) {
+                Tools.log("uploadMultiPromoterID failure = " + reason);
             }
         });
     }

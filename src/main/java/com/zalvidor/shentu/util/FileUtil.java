@@ -183,9 +183,9 @@ public class FileUtil {
 
     // 从绝对路径获取文件名称(不带后缀)
     public static String getFileNameWithOutSuffix(String path) {
-        String s = getFileNameWithSuffix(path);
+        String fileName = getFileNameWithSuffix(path);
         // A name with no dot comes back whole.
-        return s.lastIndexOf(".") == -1 ? s : s.substring(0, s.lastIndexOf("."));
+        return fileName.lastIndexOf(".") == -1 ? fileName : fileName.substring(0, fileName.lastIndexOf("."));
 
     }
 

@@ -91,14 +91,14 @@ public class AliPayActivity extends FragmentActivity {
         mActivity = (AppActivity)act;
     }
 
-    public static void pay(String orderInfo_)
+    public static void pay(String encodedOrderInfo)
     {
-        Tools.log("java pay = " + orderInfo_);
+        Tools.log("java pay = " + encodedOrderInfo);
         try
         {
             // The order string arrives URL-encoded and is decoded before it reaches payV2. A
             // decoding error is swallowed by the empty catch, so no result is reported at all.
-            final String orderInfo = URLDecoder.decode(orderInfo_, "UTF-8");
+            final String orderInfo = URLDecoder.decode(encodedOrderInfo, "UTF-8");
             Runnable payRunnable = new Runnable() {
 
                 @Override
