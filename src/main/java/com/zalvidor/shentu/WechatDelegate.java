@@ -156,13 +156,13 @@ public class WechatDelegate extends BroadcastReceiver {
 	}
 
 	public static void miniProgramPay(String orderInfo) {
-		String orderinfo = urlDecodeString(orderInfo);
-		if (orderinfo.equals("")) {
+		String decodedOrderInfo = urlDecodeString(orderInfo);
+		if (decodedOrderInfo.equals("")) {
 			return;
 		}
 
 		Map<String, String> map = new HashMap<String, String>();
-		String[] strArray = orderinfo.split("&");
+		String[] strArray = decodedOrderInfo.split("&");
 		for (String pt : strArray) {
 			int i = pt.indexOf("=");
 			String key = pt.substring(0, i);
@@ -189,21 +189,21 @@ public class WechatDelegate extends BroadcastReceiver {
 					return;
 				}
 
-				String orderinfo = "";
+				String decodedOrderInfo = "";
 				try {
-					orderinfo = URLDecoder.decode(orderInfo, "UTF-8");
+					decodedOrderInfo = URLDecoder.decode(orderInfo, "UTF-8");
 				} catch (Exception e) {
 					Tools.printExceptionInfo(e);
 					return;
 				}
 
-				if (orderinfo == null || orderinfo.equals("")) {
+				if (decodedOrderInfo == null || decodedOrderInfo.equals("")) {
 					return;
 				}
 
-				Tools.log("orderinfo = " + orderinfo);
+				Tools.log("orderinfo = " + decodedOrderInfo);
 				Map<String, String> map = new HashMap<String, String>();
-				String[] strArray = orderinfo.split("&");
+				String[] strArray = decodedOrderInfo.split("&");
 				for (String pt : strArray) {
 					int i = pt.indexOf("=");
 					if (i <= 0 || i >= pt.length()) {
@@ -235,21 +235,21 @@ public class WechatDelegate extends BroadcastReceiver {
 				if (orderInfo == null || orderInfo.equals("")) {
 					return;
 				}
-				String orderinfo = "";
+				String decodedOrderInfo = "";
 				try {
-					orderinfo = URLDecoder.decode(orderInfo, "UTF-8");
+					decodedOrderInfo = URLDecoder.decode(orderInfo, "UTF-8");
 				} catch (Exception e) {
 					Tools.printExceptionInfo(e);
 					return;
 				}
 
-				if (orderinfo == null || orderinfo.equals("")) {
+				if (decodedOrderInfo == null || decodedOrderInfo.equals("")) {
 					return;
 				}
 
-				Tools.log("orderinfo = " + orderinfo);
+				Tools.log("orderinfo = " + decodedOrderInfo);
 				Map<String, String> map = new HashMap<String, String>();
-				String[] strArray = orderinfo.split("&");
+				String[] strArray = decodedOrderInfo.split("&");
 				for (String pt : strArray) {
 					int i = pt.indexOf("=");
 					if (i <= 0 || i >= pt.length()) {
@@ -289,20 +289,20 @@ public class WechatDelegate extends BroadcastReceiver {
 					return;
 				}
 
-				String orderinfo = "";
+				String decodedOrderInfo = "";
 				try {
-					orderinfo = URLDecoder.decode(orderInfo, "UTF-8");
+					decodedOrderInfo = URLDecoder.decode(orderInfo, "UTF-8");
 				} catch (Exception e) {
 					Tools.printExceptionInfo(e);
 					return;
 				}
-				if (orderinfo == null || orderinfo.equals("")) {
+				if (decodedOrderInfo == null || decodedOrderInfo.equals("")) {
 					return;
 				}
 
-				Tools.log("orderinfo = " + orderinfo);
+				Tools.log("orderinfo = " + decodedOrderInfo);
 				paynowplugin.setCallResultReceiver(mActivity);
-				paynowplugin.pay(orderinfo);
+				paynowplugin.pay(decodedOrderInfo);
 			}
 		});
 	}
