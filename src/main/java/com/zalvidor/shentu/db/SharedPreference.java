@@ -151,12 +151,12 @@ public class SharedPreference {
 		}
 	}
 	
-	public void setEditionMD5(Activity activity,String url,String md5){
-		setStringForKey(activity, url, md5);
+	public void setEditionMD5(Activity activity,String key,String md5){
+		setStringForKey(activity, key, md5);
 	}
 	
-	public String getEditionMd5(Activity activity,String url){
-		return getStringForKey(activity, url, "0");
+	public String getEditionMd5(Activity activity,String key){
+		return getStringForKey(activity, key, "0");
 	}
 	
 	public void setNoticeMD5(Activity activity,String md5){
