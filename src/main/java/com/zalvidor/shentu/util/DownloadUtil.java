@@ -117,7 +117,7 @@ public class DownloadUtil {
                         onDownloadListener.onFailed(url, ex.getMessage());
                     } finally {
                         response.close();
-                        if (fos != null) fos.close();
+                        FileUtil.close(fos);
                     }
                 }
             });
@@ -283,7 +283,7 @@ public class DownloadUtil {
                         onDownloadListener.onFailed(url, ex.getMessage());
                     } finally {
                         response.close();
-                        if (fos != null) fos.close();
+                        FileUtil.close(fos);
                     }
                 }
             });
